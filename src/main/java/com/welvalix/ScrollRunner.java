@@ -1,0 +1,5 @@
+package com.welvalix;
+
+public abstract class ScrollRunner implements Runnable {
+    public boolean isStopLoadMore = false;
+}

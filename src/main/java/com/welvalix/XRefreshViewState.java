@@ -1,0 +1,6 @@
+package com.welvalix;
+
+public enum XRefreshViewState {
+    STATE_READY,STATE_REFRESHING,STATE_NORMAL,STATE_LOADING,STATE_COMPLETE,STATE_FINISHED,
+    STATE_RELEASE_TO_LOADMORE,//释放加载更多
+}
