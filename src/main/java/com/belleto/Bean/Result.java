@@ -1,0 +1,14 @@
+package com.belleto.Bean;
+
+public class Result {
+    private int status;
+    private String info;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getInfo() {
+        return info;
+    }
+}

@@ -1,0 +1,70 @@
+package com.belleto.Utils;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Requests run on a new thread each; the reply body is handed to the callback on that thread.
+ */
+public class HttpUtils {
+    private static final int TIMEOUT_IN_MILLIS = 10000;
+
+    public interface CallBack {
+        void onRequestComplete(String result);
+    }
+
+    public static void doGetAsyn(final String urlStr, final CallBack callBack) {
+        new Thread() {
+            public void run() {
+                try {
+                    String result = request(urlStr, null);
+                    if (callBack != null) {
+                        callBack.onRequestComplete(result);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+
+    public static void doPostAsyn(final String urlStr, final String params, final CallBack callBack) throws Exception {
+        new Thread() {
+            public void run() {
+                try {
+                    String result = request(urlStr, params);
+                    if (callBack != null) {
+                        callBack.onRequestComplete(result);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+
+    // GET when params is null, else POST with params as the form body
+    private static String request(String urlStr, String params) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
+        conn.setConnectTimeout(TIMEOUT_IN_MILLIS);
+        conn.setReadTimeout(TIMEOUT_IN_MILLIS);
+        try {
+            if (params != null) {
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+                OutputStream out = conn.getOutputStream();
+                out.write(params.getBytes("UTF-8"));
+                out.close();
+            }
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + conn.getResponseCode() + " for " + urlStr);
+            }
+            return StreamTools.readInputStream(conn.getInputStream());
+        } finally {
+            conn.disconnect();
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package com.belleto.kdapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belleto.Utils.SPUtils;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Runs the app under Robolectric against the stand-in server, started in this JVM. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String PASSWORD = "secret123";
+    protected String account;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    /** Runs the main looper until the condition holds, for 8 seconds at most. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 8000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The text of the toast that the action leads to. */
+    protected static String toastAfter(Runnable action) {
+        int before = ShadowToast.shownToastCount();
+        action.run();
+        await(() -> ShadowToast.shownToastCount() > before);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The next screen that the app started, past the system's permission requests. */
+    protected static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction()));
+        return next[0];
+    }
+
+    /** Opens the next screen that the app started, as the system would; it must be of that class. */
+    protected static <T extends Activity> T follow(Class<T> screen) {
+        Intent[] next = {nextStarted()};
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** A plain request to the stand-in server, for setting up data. */
+    protected static String call(String url, String body) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setDoOutput(true);
+            conn.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static String token() {
+        return (String) SPUtils.get(RuntimeEnvironment.getApplication(), "token", "");
+    }
+
+    /** Books a parcel in for that phone straight at the server. */
+    protected static void bookIn(String mobile, String name) {
+        call("http://api.parcel-service.example/?action=save&token=" + token(),
+                "danhao=YT" + System.nanoTime() + "&ename=中通快递&eid=2&mobile=" + mobile + "&xm=" + name + "&pack_attr=纸箱");
+    }
+
+    /** A new station registered at the server, logged in from LoginActivity: the hall. */
+    protected MainActivity login() {
+        account = "st" + System.nanoTime();
+        call("http://api.courier-app.example/?action=reg", "account=" + account + "&password=" + PASSWORD
+                + "&storename=测试驿站&address=幸福路1号&shortaddress=幸福路&mobile=13800000000");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.username, account);
+        type(login, R.id.password, PASSWORD);
+        click(login, R.id.login);
+        return follow(MainActivity.class);
+    }
+}

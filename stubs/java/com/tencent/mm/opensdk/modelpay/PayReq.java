@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the WeChat open SDK (the served one lacks isWXAppSupportAPI): a payment request,
+ * with the fields the app sets. See stubs/ in README.
+ */
+package com.tencent.mm.opensdk.modelpay;
+
+import android.os.Bundle;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String nonceStr;
+    public String timeStamp;
+    public String packageValue;
+    public String sign;
+
+    @Override
+    public void toBundle(Bundle bundle) {
+        bundle.putString("appId", appId);
+        bundle.putString("partnerId", partnerId);
+        bundle.putString("prepayId", prepayId);
+        bundle.putString("nonceStr", nonceStr);
+        bundle.putString("timeStamp", timeStamp);
+        bundle.putString("packageValue", packageValue);
+        bundle.putString("sign", sign);
+    }
+}
