@@ -341,7 +341,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
                 Intent intent = new Intent(AddActivity.this,
                         LoginActivity.class);
                 startActivity(intent);
-                onDestroy();
+                finish();
             } else if (result_message.getStatus() == 0) {
                 Looper.prepare();
                 T.showShort(getApplicationContext(), result_message.getInfo());

@@ -258,7 +258,7 @@ public class AddjijianActivity extends BaseActivity implements View.OnClickListe
             if (resultstatus==-1){
                 Intent intent = new Intent(AddjijianActivity.this, LoginActivity.class);
                 startActivity(intent);
-                onDestroy();
+                finish();
             }else if(resultstatus==0){
                 // This callback runs on a thread without a Looper, so one is prepared here before
                 // showing the toast. Looper.loop blocks this thread from then on.

@@ -123,7 +123,7 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
             if(fromJson.getStatus() == -1) {
                 Intent intent =new Intent(DaozhanActivity.this,LoginActivity.class);
                 startActivity(intent);
-                onDestroy();
+                finish();
             }else if(fromJson.getStatus() == 0) {
                 Looper.prepare();
                 T.showShort(getApplicationContext(), "查无包裹！");
@@ -309,7 +309,7 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
                         if(fromJson.getStatus() == -1) {
                             Intent intent = new Intent(DaozhanActivity.this, LoginActivity.class);
                             startActivity(intent);
-                            onDestroy();
+                            finish();
                         }else {
                             Looper.prepare();
                             T.showShort(getApplicationContext(), fromJson.getInfo());
@@ -368,7 +368,7 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
                         if(result_message.getStatus() == -1) {
                             Intent intent = new Intent(DaozhanActivity.this, LoginActivity.class);
                             startActivity(intent);
-                            onDestroy();
+                            finish();
                         }else {
                             Looper.prepare();
                             T.showShort(getApplicationContext(), "出库成功");

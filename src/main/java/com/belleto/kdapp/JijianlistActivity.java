@@ -188,7 +188,7 @@ public class JijianlistActivity extends BaseActivity implements View.OnClickList
             if(search_message.getStatus()==-1){
                 final Intent intent = new Intent(JijianlistActivity.this,LoginActivity.class);
                 startActivity(intent);
-                onDestroy();
+                finish();
             }else{
                 if(search_message.getStatus()==0){
                     Looper.prepare();

@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                 startActivity(intent);
-                onDestroy();
+                finish();
             }
         }
     }

@@ -57,6 +57,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Search search = new Gson().fromJson(result, Search.class);
                 if (search.getStatus() == -1) {
                     startActivity(new Intent(MainActivity.this, LoginActivity.class));
+                    finish();
                 } else if (search.getStatus() == 0) {
                     Looper.prepare();
                     T.showShort(getApplicationContext(), "查无包裹！");

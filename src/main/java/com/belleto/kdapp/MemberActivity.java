@@ -216,7 +216,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                         if(result_message.getStatus()==-1){
                             final Intent intent = new Intent(MemberActivity.this,LoginActivity.class);
                             startActivity(intent);
-                            onDestroy();
+                            finish();
                         }else{
                             Looper.prepare();
                             T.showShort(getApplicationContext(), "操作成功");
@@ -235,7 +235,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
             if(search_message.getStatus()==-1){
                 final Intent intent = new Intent(MemberActivity.this,LoginActivity.class);
                 startActivity(intent);
-                onDestroy();
+                finish();
             }else{
                 if(search_message.getStatus()==0){
                     Looper.prepare();

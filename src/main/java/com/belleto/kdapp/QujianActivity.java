@@ -83,7 +83,7 @@ public class QujianActivity extends BaseActivity {
 							if (result_message.getStatus() == -1){
 								Intent intent = new Intent(QujianActivity.this, LoginActivity.class);
 								startActivity(intent);
-								onDestroy();
+								finish();
 							}else if (result_message.getStatus() == 0){
 								Looper.prepare();
 								Toast.makeText(getApplicationContext(), result_message.getInfo(), Toast.LENGTH_LONG).show();
@@ -268,7 +268,7 @@ public class QujianActivity extends BaseActivity {
 						if (user.getStatus() == -1){
 							Intent intent = new Intent(QujianActivity.this, LoginActivity.class);
 							startActivity(intent);
-							onDestroy();
+							finish();
 						}else {
 							Looper.prepare();
 							T.showShort(getApplicationContext(),user.getInfo());

@@ -336,7 +336,7 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 						if (user.getStatus() == -1){
 							Intent intent = new Intent(QuzouActivity.this, LoginActivity.class);
 							startActivity(intent);
-							onDestroy();
+							finish();
 						}else {
 							Looper.prepare();
 							T.showShort(getApplicationContext(),user.getInfo());
@@ -434,7 +434,7 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 			if (data.getStatus() == -1){
 				Intent intent = new Intent(QuzouActivity.this, LoginActivity.class);
 				startActivity(intent);
-				onDestroy();
+				finish();
 			}else if (data.getStatus() == 0){
 				Looper.prepare();
 				T.showShort(getApplicationContext(), "查无包裹！");

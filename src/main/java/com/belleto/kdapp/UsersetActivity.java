@@ -103,7 +103,7 @@ public class UsersetActivity extends BaseActivity {
 			 if(result_message.getStatus()==-1){
 				 Intent login = new Intent(UsersetActivity.this,LoginActivity.class);
 					startActivity(login);
-				 onDestroy();
+				 finish();
 				 }else{
 					Looper.prepare();
 					T.showShort(getApplicationContext(), result_message.getInfo());	

@@ -74,9 +74,13 @@ public abstract class AppTestBase {
 
     /** Opens the next screen that the app started, as the system would; it must be of that class. */
     protected static <T extends Activity> T follow(Class<T> screen) {
-        Intent[] next = {nextStarted()};
-        assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next[0]).setup().get();
+        Intent next = nextStarted();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return follow(screen, next);
+    }
+
+    protected static <T extends Activity> T follow(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     protected static void type(Activity activity, int id, String text) {
