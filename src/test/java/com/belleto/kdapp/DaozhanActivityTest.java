@@ -1,0 +1,105 @@
+package com.belleto.kdapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvalix.XRefreshView;
+
+import org.junit.Test;
+
+public class DaozhanActivityTest extends AppTestBase {
+
+    /** A finger drag on the widget from one height to another, in steps. */
+    static void drag(XRefreshView view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    static void toBottom(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollListBy(list.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(list.canScrollVertically(1));
+    }
+
+    @Test
+    public void pullingTheListReloadsAndPagesUntilNoMore() {
+        MainActivity hall = login();
+        for (int i = 0; i < 12; i++) {
+            bookIn("1350000" + (1000 + i), "客户" + i);
+        }
+        click(hall, R.id.daozhan);
+        DaozhanActivity daozhan = follow(DaozhanActivity.class);
+        ListView list = (ListView) daozhan.findViewById(R.id.datalist);
+        XRefreshView refresh = (XRefreshView) daozhan.findViewById(R.id.custom_view);
+        TextView footer = (TextView) refresh.getChildAt(refresh.getChildCount() - 1);
+        await(() -> list.getAdapter().getCount() == 10);
+        assertEquals("12", text(daozhan.getWindow().getDecorView(), R.id.count));
+
+        drag(refresh, 100, 110);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, list.getAdapter().getCount());
+        drag(refresh, 100, 600);
+        await(() -> list.getAdapter().getCount() == 10 && refresh.getLastRefreshTime() > 0);
+        assertEquals(refresh.getLastRefreshTime(), DaozhanActivity.lastRefreshTime);
+
+        toBottom(list);
+        drag(refresh, 600, 300);
+        await(() -> list.getAdapter().getCount() == 12);
+        toBottom(list);
+        drag(refresh, 600, 300);
+        await(() -> footer.getText().toString().equals("没有更多了"));
+        drag(refresh, 600, 300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("没有更多了", footer.getText().toString());
+        assertEquals(12, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void searchResendCheckOutAndDial() {
+        MainActivity hall = login();
+        bookIn("13511112222", "孙七");
+        bookIn("13633334444", "周八");
+        click(hall, R.id.daozhan);
+        DaozhanActivity daozhan = follow(DaozhanActivity.class);
+        ListView list = (ListView) daozhan.findViewById(R.id.datalist);
+        await(() -> list.getAdapter().getCount() == 2);
+        type(daozhan, R.id.searchmobile, "3333");
+        click(daozhan, R.id.search);
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("1", text(daozhan.getWindow().getDecorView(), R.id.count));
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("周八", text(row, R.id.name));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sms_status).getVisibility());
+        assertEquals("短信已重发", toastAfter(() -> row.findViewById(R.id.seasrchbutton).performClick()));
+        assertEquals("已经重发", text(row, R.id.seasrchbutton));
+        assertEquals("出库成功", toastAfter(() -> row.findViewById(R.id.ckbutton).performClick()));
+        assertEquals("已经出库", text(row, R.id.ckbutton));
+        String taken = call("http://api.parcel-service.example/?action=list&p=1&status=1&keyword=13633334444&token=" + token(), "");
+        assertTrue(taken, taken.contains("\"info\":\"1\""));
+
+        row.findViewById(R.id.mobile).performClick();
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13633334444", dial.getDataString());
+
+        type(daozhan, R.id.searchmobile, "13633334444");
+        assertEquals("查无包裹！", toastAfter(() -> click(daozhan, R.id.search)));
+    }
+}
