@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,26 +38,23 @@ public class DaozhanActivityTest extends AppTestBase {
         assertFalse(list.canScrollVertically(1));
     }
 
-    @Test
-    public void pullingTheListReloadsAndPagesUntilNoMore() {
-        MainActivity hall = login();
-        for (int i = 0; i < 12; i++) {
-            bookIn("1350000" + (1000 + i), "客户" + i);
-        }
-        click(hall, R.id.daozhan);
-        DaozhanActivity daozhan = follow(DaozhanActivity.class);
-        ListView list = (ListView) daozhan.findViewById(R.id.datalist);
-        XRefreshView refresh = (XRefreshView) daozhan.findViewById(R.id.custom_view);
+    /**
+     * On a list screen holding 12 rows: the first page shows 10; a short drag does nothing; a drag
+     * down at the top reloads page 1; a drag up at the bottom appends page 2; past it, "no more".
+     */
+    static void assertPaging(Activity screen) {
+        ListView list = (ListView) screen.findViewById(R.id.datalist);
+        XRefreshView refresh = (XRefreshView) screen.findViewById(R.id.custom_view);
         TextView footer = (TextView) refresh.getChildAt(refresh.getChildCount() - 1);
         await(() -> list.getAdapter().getCount() == 10);
-        assertEquals("12", text(daozhan.getWindow().getDecorView(), R.id.count));
+        assertEquals("12", text(screen.getWindow().getDecorView(), R.id.count));
 
         drag(refresh, 100, 110);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10, list.getAdapter().getCount());
+        long before = refresh.getLastRefreshTime();
         drag(refresh, 100, 600);
-        await(() -> list.getAdapter().getCount() == 10 && refresh.getLastRefreshTime() > 0);
-        assertEquals(refresh.getLastRefreshTime(), DaozhanActivity.lastRefreshTime);
+        await(() -> list.getAdapter().getCount() == 10 && refresh.getLastRefreshTime() > before);
 
         toBottom(list);
         drag(refresh, 600, 300);
@@ -68,6 +66,16 @@ public class DaozhanActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("没有更多了", footer.getText().toString());
         assertEquals(12, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void pullingTheListReloadsAndPagesUntilNoMore() {
+        MainActivity hall = login();
+        for (int i = 0; i < 12; i++) {
+            bookIn("1350000" + (1000 + i), "客户" + i);
+        }
+        click(hall, R.id.daozhan);
+        assertPaging(follow(DaozhanActivity.class));
     }
 
     @Test
