@@ -67,6 +67,7 @@ public class AddActivityTest extends AppTestBase {
     public void bookAParcelIn() {
         MainActivity hall = login();
         bookIn("13912345678", "张三");
+        bookIn("15800001234", "李四");
         click(hall, R.id.add);
         AddActivity add = follow(AddActivity.class);
 
@@ -75,14 +76,13 @@ public class AddActivityTest extends AppTestBase {
         assertEquals("4", text(add.getWindow().getDecorView(), R.id.eid));
         scan(add, "YD1234567890");
         assertEquals("YD1234567890", text(add.getWindow().getDecorView(), R.id.danhao));
-        assertEquals("运单号有误，请重新扫描！", toastAfter(() -> scan(add, "http://example.com/x")));
+        assertToast("运单号有误，请重新扫描！", () -> scan(add, "http://example.com/x"));
         assertEquals("YD1234567890", text(add.getWindow().getDecorView(), R.id.danhao));
 
         AutoCompleteTextView mobile = (AutoCompleteTextView) add.findViewById(R.id.mobile);
-        await(() -> {
-            mobile.setText("13912");
-            return mobile.getAdapter().getCount() == 1;
-        });
+        await(() -> mobile.getAdapter().getCount() == 2);
+        mobile.setText("13912");
+        await(() -> mobile.getAdapter().getCount() == 1);
         assertEquals("张三", ((TextView) mobile.getAdapter().getView(0, null, null).findViewById(R.id.user_name)).getText().toString());
         ListView dropDown = new ListView(add);
         dropDown.setAdapter(mobile.getAdapter());
@@ -118,10 +118,10 @@ public class AddActivityTest extends AppTestBase {
             type(add, R.id.danhao, c[0]);
             type(add, R.id.mobile, c[1]);
             type(add, R.id.xm, c[2]);
-            assertEquals(c[1], c[3], toastAfter(() -> click(add, R.id.save)));
+            assertToast(c[3], () -> click(add, R.id.save));
         }
         type(add, R.id.ename, "");
-        assertEquals("请选择快递公司", toastAfter(() -> click(add, R.id.save)));
+        assertToast("请选择快递公司", () -> click(add, R.id.save));
     }
 
     @Test
@@ -132,10 +132,9 @@ public class AddActivityTest extends AppTestBase {
         AddActivity add = follow(AddActivity.class, new Intent());
         AutoCompleteTextView mobile = (AutoCompleteTextView) add.findViewById(R.id.mobile);
         PhoneAdapter adapter = (PhoneAdapter) mobile.getAdapter();
-        await(() -> {
-            mobile.setText("1234");
-            return adapter.getCount() == 2;
-        });
+        await(() -> adapter.getCount() == 2);
+        mobile.setText("1234");
+        await(() -> adapter.getCount() == 2);
         mobile.setText("0000");
         await(() -> adapter.getCount() == 1);
         assertEquals("李四", ((com.belleto.Bean.Phone) adapter.getItem(0)).getName());

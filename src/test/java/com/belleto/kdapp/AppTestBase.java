@@ -56,12 +56,15 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The text of the toast that the action leads to. */
-    protected static String toastAfter(Runnable action) {
-        int before = ShadowToast.shownToastCount();
+    /** The action leads to a toast with that text. */
+    protected static void assertToast(String expected, Runnable action) {
+        ShadowToast.reset();
         action.run();
-        await(() -> ShadowToast.shownToastCount() > before);
-        return ShadowToast.getTextOfLatestToast();
+        try {
+            await(() -> ShadowToast.showedToast(expected));
+        } catch (AssertionError e) {
+            throw new AssertionError("no toast " + expected + ", last: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** The next screen that the app started, past the system's permission requests. */

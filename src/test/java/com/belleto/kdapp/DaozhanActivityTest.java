@@ -95,9 +95,9 @@ public class DaozhanActivityTest extends AppTestBase {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("周八", text(row, R.id.name));
         assertEquals(View.VISIBLE, row.findViewById(R.id.sms_status).getVisibility());
-        assertEquals("短信已重发", toastAfter(() -> row.findViewById(R.id.seasrchbutton).performClick()));
+        assertToast("短信已重发", () -> row.findViewById(R.id.seasrchbutton).performClick());
         assertEquals("已经重发", text(row, R.id.seasrchbutton));
-        assertEquals("出库成功", toastAfter(() -> row.findViewById(R.id.ckbutton).performClick()));
+        assertToast("出库成功", () -> row.findViewById(R.id.ckbutton).performClick());
         assertEquals("已经出库", text(row, R.id.ckbutton));
         String taken = call("http://api.parcel-service.example/?action=list&p=1&status=1&keyword=13633334444&token=" + token(), "");
         assertTrue(taken, taken.contains("\"info\":\"1\""));
@@ -108,6 +108,6 @@ public class DaozhanActivityTest extends AppTestBase {
         assertEquals("tel:13633334444", dial.getDataString());
 
         type(daozhan, R.id.searchmobile, "13633334444");
-        assertEquals("查无包裹！", toastAfter(() -> click(daozhan, R.id.search)));
+        assertToast("查无包裹！", () -> click(daozhan, R.id.search));
     }
 }

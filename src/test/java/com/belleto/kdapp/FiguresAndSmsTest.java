@@ -41,10 +41,10 @@ public class FiguresAndSmsTest extends AppTestBase {
         MainActivity hall = login();
         click(hall, R.id.sms);
         SmsActivity sms = follow(SmsActivity.class);
-        assertEquals("请输入充值条数", toastAfter(() -> click(sms, R.id.pay)));
+        assertToast("请输入充值条数", () -> click(sms, R.id.pay));
         type(sms, R.id.tiaoshu, "200");
         assertEquals("10.0", text(sms.getWindow().getDecorView(), R.id.jie));
-        assertEquals("未安装微信", toastAfter(() -> click(sms, R.id.pay)));
+        assertToast("未安装微信", () -> click(sms, R.id.pay));
 
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = WXAPIFactory.WECHAT_PACKAGE;

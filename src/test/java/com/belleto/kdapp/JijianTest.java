@@ -36,7 +36,7 @@ public class JijianTest extends AppTestBase {
         assertEquals("1.5公斤", text(row, R.id.zl));
         assertEquals("12元", text(row, R.id.yf));
         type(list, R.id.searchmobile, "999");
-        assertEquals("查无包裹！", toastAfter(() -> click(list, R.id.search)));
+        assertToast("查无包裹！", () -> click(list, R.id.search));
         assertEquals(0, rows.getAdapter().getCount());
         type(list, R.id.searchmobile, "1234");
         click(list, R.id.search);
@@ -50,11 +50,11 @@ public class JijianTest extends AppTestBase {
         type(add, R.id.danhao, "ZT1");
         type(add, R.id.mobile, "18612345678");
         type(add, R.id.xm, "郑十");
-        assertEquals("请输入重量", toastAfter(() -> click(add, R.id.save)));
+        assertToast("请输入重量", () -> click(add, R.id.save));
         type(add, R.id.zl, "2");
-        assertEquals("请输入运费", toastAfter(() -> click(add, R.id.save)));
+        assertToast("请输入运费", () -> click(add, R.id.save));
         type(add, R.id.yf, "10");
-        assertEquals("请输入成本", toastAfter(() -> click(add, R.id.save)));
+        assertToast("请输入成本", () -> click(add, R.id.save));
     }
 
     @Test

@@ -47,13 +47,13 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void emptyFieldsAndAWrongPasswordAreRefused() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("用户名或密码为空", toastAfter(() -> click(login, R.id.login)));
+        assertToast("用户名或密码为空", () -> click(login, R.id.login));
         type(login, R.id.password, "x");
-        assertEquals("用户名不能为空", toastAfter(() -> click(login, R.id.login)));
+        assertToast("用户名不能为空", () -> click(login, R.id.login));
         type(login, R.id.username, "nobody");
         type(login, R.id.password, "");
-        assertEquals("密码不能为空", toastAfter(() -> click(login, R.id.login)));
+        assertToast("密码不能为空", () -> click(login, R.id.login));
         type(login, R.id.password, "wrong");
-        assertEquals("用户名或密码错误", toastAfter(() -> click(login, R.id.login)));
+        assertToast("用户名或密码错误", () -> click(login, R.id.login));
     }
 }

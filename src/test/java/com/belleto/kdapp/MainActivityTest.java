@@ -37,7 +37,7 @@ public class MainActivityTest extends AppTestBase {
         ListView list = (ListView) qujian.findViewById(R.id.datalist);
         assertEquals(2, list.getAdapter().getCount());
 
-        assertEquals("请选择要取走的包裹", toastAfter(() -> click(qujian, R.id.qujian)));
+        assertToast("请选择要取走的包裹", () -> click(qujian, R.id.qujian));
         ((CheckBox) qujian.findViewById(R.id.allselect)).setChecked(true);
         ((CheckBox) qujian.findViewById(R.id.allselect)).setChecked(false);
         View row = list.getAdapter().getView(1, null, list);
@@ -48,9 +48,9 @@ public class MainActivityTest extends AppTestBase {
         String stock = call("http://api.parcel-service.example/?action=list&p=1&status=0&keyword=13700001111&token=" + token(), "");
         assertTrue(stock, stock.contains("\"info\":\"1\"") && !stock.contains(taken));
 
-        assertEquals("查无包裹！", toastAfter(() -> {
+        assertToast("查无包裹！", () -> {
             type(hall, R.id.mobile, "13600000000");
             click(hall, R.id.qujian);
-        }));
+        });
     }
 }

@@ -21,7 +21,7 @@ public class MemberActivityTest extends AppTestBase {
         await(() -> rows.getAdapter().getCount() == 2);
 
         type(member, R.id.searchmobile, "1331");
-        assertEquals("请检查手机号码", toastAfter(() -> click(member, R.id.search)));
+        assertToast("请检查手机号码", () -> click(member, R.id.search));
         assertEquals(0, rows.getAdapter().getCount());
         type(member, R.id.searchmobile, "13387654321");
         click(member, R.id.search);
@@ -29,7 +29,7 @@ public class MemberActivityTest extends AppTestBase {
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("钱二", text(row, R.id.name));
         assertEquals("设为黑名单", text(row, R.id.ckbutton));
-        assertEquals("操作成功", toastAfter(() -> row.findViewById(R.id.ckbutton).performClick()));
+        assertToast("操作成功", () -> row.findViewById(R.id.ckbutton).performClick());
         assertEquals("黑名单", text(rows.getAdapter().getView(0, null, rows), R.id.ckbutton));
         String members = call("http://api.parcel-desk.example/?action=memberlist&p=1&keyword=13387654321&token=" + token(), "");
         assertTrue(members, members.contains("\"status\":\"1\""));

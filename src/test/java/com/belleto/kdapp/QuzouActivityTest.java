@@ -37,7 +37,7 @@ public class QuzouActivityTest extends AppTestBase {
         assertEquals(thisMonth, text(quzou.getWindow().getDecorView(), R.id.tv_month));
         assertEquals("已取", "13122223333", text(list.getAdapter().getView(0, null, list), R.id.mobile));
 
-        assertEquals("查无包裹！", toastAfter(() -> click(quzou, R.id.btn_prev_month)));
+        assertToast("查无包裹！", () -> click(quzou, R.id.btn_prev_month));
         assertEquals(0, list.getAdapter().getCount());
         for (int i = 1; i < today.getMonthValue(); i++) {
             click(quzou, R.id.btn_prev_month);

@@ -71,7 +71,7 @@ public class RegActivityTest extends AppTestBase {
         RegActivity reg = follow(RegActivity.class);
         String account = "r" + (System.nanoTime() % 100000000L);
         fill(reg, account, "pass1234", "阳光驿站店", "幸福路一号院", "幸福路", "13800138000");
-        assertEquals("我们已发送一条验证短信到您的手机,请注意查收", toastAfter(() -> click(reg, R.id.getcode)));
+        assertToast("我们已发送一条验证短信到您的手机,请注意查收", () -> click(reg, R.id.getcode));
         assertFalse(reg.findViewById(R.id.getcode).isEnabled());
         await(() -> !SPUtils.get(reg, "yzm", "").equals(""));
 
@@ -80,7 +80,7 @@ public class RegActivityTest extends AppTestBase {
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
         await(() -> text(reg.getWindow().getDecorView(), R.id.code).equals(SPUtils.get(reg, "yzm", "")));
 
-        assertEquals("注册成功", toastAfter(() -> click(reg, R.id.reg)));
+        assertToast("注册成功", () -> click(reg, R.id.reg));
         LoginActivity back = follow(LoginActivity.class);
         type(back, R.id.username, account);
         type(back, R.id.password, "pass1234");
@@ -106,7 +106,7 @@ public class RegActivityTest extends AppTestBase {
         for (String[] c : cases) {
             fill(reg, c[0], c[1], c[2], c[3], c[4], c[5]);
             type(reg, R.id.code, "000");
-            assertEquals(c[5], c[6], toastAfter(() -> click(reg, R.id.reg)));
+            assertToast(c[6], () -> click(reg, R.id.reg));
         }
     }
 }
