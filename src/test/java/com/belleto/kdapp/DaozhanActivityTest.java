@@ -66,6 +66,8 @@ public class DaozhanActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("没有更多了", footer.getText().toString());
         assertEquals(12, list.getAdapter().getCount());
+        click(screen, R.id.search);
+        await(() -> list.getAdapter().getCount() == 10 && footer.getText().toString().equals("上拉加载更多"));
     }
 
     @Test

@@ -75,6 +75,8 @@ public class RegActivityTest extends AppTestBase {
         assertFalse(reg.findViewById(R.id.getcode).isEnabled());
         await(() -> !SPUtils.get(reg, "yzm", "").equals(""));
 
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+        await(() -> text(reg.getWindow().getDecorView(), R.id.code).isEmpty());
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         SmsProvider.body = "【驿站】您的验证码为" + SPUtils.get(reg, "yzm", "") + "，5分钟内有效";
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
