@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DataSupport {
+    private static SQLiteDatabase database;
+    private static Context databaseContext;
     private long baseObjId;
 
     public synchronized boolean save() {
@@ -83,8 +85,16 @@ public class DataSupport {
         return fields;
     }
 
-    private static SQLiteDatabase open(Class<?> modelClass) {
-        SQLiteDatabase db = LitePal.getContext().openOrCreateDatabase("litepal.db", Context.MODE_PRIVATE, null);
+    // One open database for the application that LitePal was handed.
+    private static synchronized SQLiteDatabase open(Class<?> modelClass) {
+        if (databaseContext != LitePal.getContext()) {
+            if (database != null) {
+                database.close();
+            }
+            databaseContext = LitePal.getContext();
+            database = databaseContext.openOrCreateDatabase("litepal.db", Context.MODE_PRIVATE, null);
+        }
+        SQLiteDatabase db = database;
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + table(modelClass)
                 + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field field : columns(modelClass)) {

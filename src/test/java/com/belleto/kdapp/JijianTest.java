@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -13,12 +14,18 @@ public class JijianTest extends AppTestBase {
     @Test
     public void sendAParcelThenFindItInTheSentList() {
         MainActivity hall = login();
+        bookIn("18612345678", "郑十");
         click(hall, R.id.jijian);
         AddjijianActivity add = follow(AddjijianActivity.class);
         AddActivityTest.pickCourier(add, "顺丰速运");
         AddActivityTest.scan(add, "SF1000200030");
-        type(add, R.id.mobile, "18612345678");
-        type(add, R.id.xm, "郑十");
+        AutoCompleteTextView mobile = (AutoCompleteTextView) add.findViewById(R.id.mobile);
+        await(() -> mobile.getAdapter().getCount() == 1);
+        mobile.setText("18612");
+        ListView dropDown = new ListView(add);
+        dropDown.setAdapter(mobile.getAdapter());
+        mobile.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        assertEquals("郑十", text(add.getWindow().getDecorView(), R.id.xm));
         type(add, R.id.zl, "1.5");
         type(add, R.id.yf, "12");
         type(add, R.id.cb, "8");

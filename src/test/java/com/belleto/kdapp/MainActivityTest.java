@@ -39,6 +39,7 @@ public class MainActivityTest extends AppTestBase {
 
         assertToast("请选择要取走的包裹", () -> click(qujian, R.id.qujian));
         ((CheckBox) qujian.findViewById(R.id.allselect)).setChecked(true);
+        assertTrue(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checkbox_operate_data)).isChecked());
         ((CheckBox) qujian.findViewById(R.id.allselect)).setChecked(false);
         View row = list.getAdapter().getView(1, null, list);
         row.findViewById(R.id.checkbox_operate_data).performClick();

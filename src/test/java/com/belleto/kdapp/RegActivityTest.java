@@ -73,6 +73,7 @@ public class RegActivityTest extends AppTestBase {
         fill(reg, account, "pass1234", "阳光驿站店", "幸福路一号院", "幸福路", "13800138000");
         assertToast("我们已发送一条验证短信到您的手机,请注意查收", () -> click(reg, R.id.getcode));
         assertFalse(reg.findViewById(R.id.getcode).isEnabled());
+        await(() -> text(reg.getWindow().getDecorView(), R.id.getcode).endsWith("秒后重试"));
         await(() -> !SPUtils.get(reg, "yzm", "").equals(""));
 
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
