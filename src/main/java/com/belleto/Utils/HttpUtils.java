@@ -15,22 +15,15 @@ public class HttpUtils {
         void onRequestComplete(String result);
     }
 
-    public static void doGetAsyn(final String urlStr, final CallBack callBack) {
-        new Thread() {
-            public void run() {
-                try {
-                    String result = request(urlStr, null);
-                    if (callBack != null) {
-                        callBack.onRequestComplete(result);
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }.start();
+    public static void doGetAsyn(String urlStr, CallBack callBack) {
+        start(urlStr, null, callBack);
     }
 
-    public static void doPostAsyn(final String urlStr, final String params, final CallBack callBack) throws Exception {
+    public static void doPostAsyn(String urlStr, String params, CallBack callBack) throws Exception {
+        start(urlStr, params, callBack);
+    }
+
+    private static void start(final String urlStr, final String params, final CallBack callBack) {
         new Thread() {
             public void run() {
                 try {

@@ -1,20 +1,14 @@
 package com.welvalix.recyclerview;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 /**
- * An adapter whose first row may be a header view and whose last row may be a footer view.
+ * An adapter that may hold a header row and a footer row besides its items; XSpanSizeLookup gives
+ * those the whole width of a grid.
  */
 public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
-    protected View customHeaderView;
-    protected View customLoadMoreView;
 
-    public boolean isHeader(int position) {
-        return customHeaderView != null && position == 0;
-    }
+    public abstract boolean isHeader(int position);
 
-    public boolean isFooter(int position) {
-        return customLoadMoreView != null && position == getItemCount() - 1;
-    }
+    public abstract boolean isFooter(int position);
 }

@@ -63,6 +63,17 @@ public class AddActivityTest extends AppTestBase {
         shadowOf(screen).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
+    /** Types part of a known phone and picks the one suggestion, as from the drop-down. */
+    static void pickSuggestion(Activity screen, String typed, int members) {
+        AutoCompleteTextView mobile = (AutoCompleteTextView) screen.findViewById(R.id.mobile);
+        await(() -> mobile.getAdapter().getCount() == members);
+        mobile.setText(typed);
+        await(() -> mobile.getAdapter().getCount() == 1);
+        ListView dropDown = new ListView(screen);
+        dropDown.setAdapter(mobile.getAdapter());
+        mobile.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+    }
+
     @Test
     public void bookAParcelIn() {
         MainActivity hall = login();
@@ -79,14 +90,9 @@ public class AddActivityTest extends AppTestBase {
         assertToast("运单号有误，请重新扫描！", () -> scan(add, "http://example.com/x"));
         assertEquals("YD1234567890", text(add.getWindow().getDecorView(), R.id.danhao));
 
+        pickSuggestion(add, "13912", 2);
         AutoCompleteTextView mobile = (AutoCompleteTextView) add.findViewById(R.id.mobile);
-        await(() -> mobile.getAdapter().getCount() == 2);
-        mobile.setText("13912");
-        await(() -> mobile.getAdapter().getCount() == 1);
         assertEquals("张三", ((TextView) mobile.getAdapter().getView(0, null, null).findViewById(R.id.user_name)).getText().toString());
-        ListView dropDown = new ListView(add);
-        dropDown.setAdapter(mobile.getAdapter());
-        mobile.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
         assertEquals("13912345678", mobile.getText().toString());
         assertEquals("张三", text(add.getWindow().getDecorView(), R.id.xm));
 

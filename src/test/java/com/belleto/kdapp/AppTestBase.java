@@ -125,9 +125,13 @@ public abstract class AppTestBase {
         account = "st" + System.nanoTime();
         call("http://api.courier-app.example/?action=reg", "account=" + account + "&password=" + PASSWORD
                 + "&storename=测试驿站&address=幸福路1号&shortaddress=幸福路&mobile=13800000000");
+        return loginAs(account, PASSWORD);
+    }
+
+    protected static MainActivity loginAs(String account, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.username, account);
-        type(login, R.id.password, PASSWORD);
+        type(login, R.id.password, password);
         click(login, R.id.login);
         return follow(MainActivity.class);
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -19,12 +18,7 @@ public class JijianTest extends AppTestBase {
         AddjijianActivity add = follow(AddjijianActivity.class);
         AddActivityTest.pickCourier(add, "顺丰速运");
         AddActivityTest.scan(add, "SF1000200030");
-        AutoCompleteTextView mobile = (AutoCompleteTextView) add.findViewById(R.id.mobile);
-        await(() -> mobile.getAdapter().getCount() == 1);
-        mobile.setText("18612");
-        ListView dropDown = new ListView(add);
-        dropDown.setAdapter(mobile.getAdapter());
-        mobile.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        AddActivityTest.pickSuggestion(add, "18612", 1);
         assertEquals("郑十", text(add.getWindow().getDecorView(), R.id.xm));
         type(add, R.id.zl, "1.5");
         type(add, R.id.yf, "12");

@@ -84,11 +84,8 @@ public class RegActivityTest extends AppTestBase {
         await(() -> text(reg.getWindow().getDecorView(), R.id.code).equals(SPUtils.get(reg, "yzm", "")));
 
         assertToast("注册成功", () -> click(reg, R.id.reg));
-        LoginActivity back = follow(LoginActivity.class);
-        type(back, R.id.username, account);
-        type(back, R.id.password, "pass1234");
-        click(back, R.id.login);
-        assertEquals("阳光驿站店", follow(MainActivity.class).getTitle().toString());
+        follow(LoginActivity.class);
+        assertEquals("阳光驿站店", loginAs(account, "pass1234").getTitle().toString());
     }
 
     @Test

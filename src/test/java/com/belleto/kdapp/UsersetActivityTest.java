@@ -9,7 +9,6 @@ import com.belleto.Utils.WordWrapView;
 import com.belleto.Utils.SPUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class UsersetActivityTest extends AppTestBase {
 
@@ -57,11 +56,6 @@ public class UsersetActivityTest extends AppTestBase {
         assertToast("原密码不正确", () -> click(set, R.id.save));
         type(set, R.id.oldpassword, PASSWORD);
         assertToast("保存成功", () -> click(set, R.id.save));
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.username, account);
-        type(login, R.id.password, "newpass99");
-        click(login, R.id.login);
-        follow(MainActivity.class);
+        loginAs(account, "newpass99");
     }
 }
