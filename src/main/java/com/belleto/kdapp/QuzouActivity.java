@@ -83,7 +83,6 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 		//输入框模糊搜索
 		searchmobile = (ClearEditText) findViewById(R.id.searchmobile);
 		topText = (TextView) findViewById(R.id.tv_month);
-		addTextToTopTextView(topText);
 
 		//计数
 		counttexttextview = (TextView) findViewById(R.id.counttext);
@@ -145,6 +144,7 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 				}
 			}
 		};
+		addTextToTopTextView(topText);
 	}
 
 	public void addTextToTopTextView(TextView view) {

@@ -37,9 +37,9 @@ public abstract class AppTestBase {
         StubServer.start();
     }
 
-    /** Runs the main looper until the condition holds, for 8 seconds at most. */
+    /** Runs the main looper until the condition holds, for 20 seconds at most (the first screen in a JVM is slow). */
     protected static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -38,6 +38,11 @@ public class DaozhanActivityTest extends AppTestBase {
         assertFalse(list.canScrollVertically(1));
     }
 
+    /** The rows are in the adapter and the list was told (the total text comes in a later message). */
+    static boolean shows(ListView list, int rows) {
+        return list.getAdapter().getCount() == rows && list.getCount() == rows;
+    }
+
     /**
      * On a list screen holding 12 rows: the first page shows 10; a short drag does nothing; a drag
      * down at the top reloads page 1; a drag up at the bottom appends page 2; past it, "no more".
@@ -46,19 +51,18 @@ public class DaozhanActivityTest extends AppTestBase {
         ListView list = (ListView) screen.findViewById(R.id.datalist);
         XRefreshView refresh = (XRefreshView) screen.findViewById(R.id.custom_view);
         TextView footer = (TextView) refresh.getChildAt(refresh.getChildCount() - 1);
-        await(() -> list.getAdapter().getCount() == 10);
-        assertEquals("12", text(screen.getWindow().getDecorView(), R.id.count));
+        await(() -> shows(list, 10) && text(screen.getWindow().getDecorView(), R.id.count).equals("12"));
 
         drag(refresh, 100, 110);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10, list.getAdapter().getCount());
         long before = refresh.getLastRefreshTime();
         drag(refresh, 100, 600);
-        await(() -> list.getAdapter().getCount() == 10 && refresh.getLastRefreshTime() > before);
+        await(() -> shows(list, 10) && refresh.getLastRefreshTime() > before);
 
         toBottom(list);
         drag(refresh, 600, 300);
-        await(() -> list.getAdapter().getCount() == 12);
+        await(() -> shows(list, 12));
         toBottom(list);
         drag(refresh, 600, 300);
         await(() -> footer.getText().toString().equals("没有更多了"));
@@ -67,7 +71,7 @@ public class DaozhanActivityTest extends AppTestBase {
         assertEquals("没有更多了", footer.getText().toString());
         assertEquals(12, list.getAdapter().getCount());
         click(screen, R.id.search);
-        await(() -> list.getAdapter().getCount() == 10 && footer.getText().toString().equals("上拉加载更多"));
+        await(() -> shows(list, 10) && footer.getText().toString().equals("上拉加载更多"));
     }
 
     @Test
@@ -88,11 +92,10 @@ public class DaozhanActivityTest extends AppTestBase {
         click(hall, R.id.daozhan);
         DaozhanActivity daozhan = follow(DaozhanActivity.class);
         ListView list = (ListView) daozhan.findViewById(R.id.datalist);
-        await(() -> list.getAdapter().getCount() == 2);
+        await(() -> shows(list, 2));
         type(daozhan, R.id.searchmobile, "3333");
         click(daozhan, R.id.search);
-        await(() -> list.getAdapter().getCount() == 1);
-        assertEquals("1", text(daozhan.getWindow().getDecorView(), R.id.count));
+        await(() -> shows(list, 1) && text(daozhan.getWindow().getDecorView(), R.id.count).equals("1"));
 
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("周八", text(row, R.id.name));
