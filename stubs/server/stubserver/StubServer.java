@@ -1,15 +1,15 @@
 /*
  * Stand-in for the app's back-end server, which can't be had: one small program answering the four
  * host names (api.parcel-desk.example, api.parcel-service.example, api.courier-app.example,
- * api.parcelapp.example) on 127.0.0.1, HTTP on port 80 and HTTPS on 443 with the self-signed
- * certificate in stubs/server.p12. stubs/hosts points the names at this machine. Everything it
- * answers is computed from what it was sent before, kept in memory while it runs. See README.
+ * api.parcelapp.example) on 127.0.0.1, HTTPS only, on port 443 with the self-signed certificate in
+ * stubs/server.p12. stubs/hosts points the names at this machine. Everything it answers is computed
+ * from what it was sent before, kept in memory while it runs. Registration codes go out by "SMS":
+ * into a list that stands for the phones' inboxes (sms), never into the reply. See README.
  */
 package stubserver;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -34,6 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -56,6 +57,8 @@ public class StubServer {
     }
 
     private static boolean started;
+    private static final Map<String, String> SMS = new ConcurrentHashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Station> stations = new HashMap<>();
     private final Map<String, Station> tokens = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -63,10 +66,10 @@ public class StubServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stand-in server listening on 127.0.0.1:80 (HTTP) and :443 (HTTPS)");
+        System.out.println("stand-in server listening on 127.0.0.1:443 (HTTPS)");
     }
 
-    /** Starts the server once per JVM; a server already listening on the ports is taken as this one. */
+    /** Starts the server once per JVM; a server already listening on the port is taken as this one. */
     public static synchronized void start() throws Exception {
         if (started) {
             return;
@@ -74,17 +77,19 @@ public class StubServer {
         StubServer server = new StubServer();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         try {
-            HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
-            http.createContext("/", server::serve);
-            http.start();
             HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             https.createContext("/", server::serve);
             https.start();
         } catch (BindException e) {
-            System.out.println("stand-in server: ports already in use, taking that one: " + e.getMessage());
+            System.out.println("stand-in server: port already in use, taking that one: " + e.getMessage());
         }
         started = true;
+    }
+
+    /** The newest SMS sent to that phone, as its inbox would show it; null when none. */
+    public static String sms(String mobile) {
+        return SMS.get(mobile);
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -145,7 +150,10 @@ public class StubServer {
                 if (p.getOrDefault("mobile", "").isEmpty()) {
                     return reply(0, "请输入手机号码");
                 }
-                return reply(1, String.format("%06d", random.nextInt(1000000)));
+                String code = String.format("%06d", random.nextInt(1000000));
+                codes.put(p.get("mobile"), code);
+                SMS.put(p.get("mobile"), "【驿站】您的验证码为" + code + "，5分钟内有效");
+                return reply(1, "验证码已发送");
             case "reg":
                 return register(p);
             case "login":
@@ -211,6 +219,10 @@ public class StubServer {
         if (account.isEmpty() || p.getOrDefault("password", "").isEmpty()) {
             return reply(0, "请填写账号和密码");
         }
+        String code = codes.get(p.getOrDefault("mobile", ""));
+        if (code == null || !code.equals(p.get("code"))) {
+            return reply(0, "验证码不正确");
+        }
         if (stations.containsKey(account)) {
             return reply(0, "账号已存在");
         }
@@ -222,6 +234,7 @@ public class StubServer {
         s.shortaddress = p.getOrDefault("shortaddress", "");
         s.mobile = p.getOrDefault("mobile", "");
         stations.put(account, s);
+        codes.remove(s.mobile);
         return reply(1, "注册成功");
     }
 

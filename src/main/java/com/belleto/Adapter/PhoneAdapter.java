@@ -29,6 +29,7 @@ public class PhoneAdapter extends BaseAdapter implements Filterable {
 
     public PhoneAdapter(Context context, List<Phone> phones, int maxMatch) {
         this.phones = phones;
+        this.mFilterPhones = phones; // filtered from as it is filled, also after the first keystroke
         this.context = context;
         this.maxMatch = maxMatch;
         initPinYinList();

@@ -1,5 +1,8 @@
 package com.belleto.Utils;
 
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -7,6 +10,7 @@ import java.net.URL;
 
 /**
  * Requests run on a new thread each; the reply body is handed to the callback on that thread.
+ * A request that fails, or whose reply is not a JSON object, is not handed on.
  */
 public class HttpUtils {
     private static final int TIMEOUT_IN_MILLIS = 10000;
@@ -28,7 +32,7 @@ public class HttpUtils {
             public void run() {
                 try {
                     String result = request(urlStr, params);
-                    if (callBack != null) {
+                    if (callBack != null && isJsonObject(result)) {
                         callBack.onRequestComplete(result);
                     }
                 } catch (IOException e) {
@@ -55,9 +59,22 @@ public class HttpUtils {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + conn.getResponseCode() + " for " + urlStr);
             }
-            return StreamTools.readInputStream(conn.getInputStream());
+            String result = StreamTools.readInputStream(conn.getInputStream());
+            if (result == null) {
+                throw new IOException("reading the reply failed for " + urlStr);
+            }
+            return result;
         } finally {
             conn.disconnect();
+        }
+    }
+
+    // an empty, cut-off or non-JSON reply would parse to null or throw in the callbacks
+    private static boolean isJsonObject(String result) {
+        try {
+            return JsonParser.parseString(result).isJsonObject();
+        } catch (JsonParseException e) {
+            return false;
         }
     }
 }

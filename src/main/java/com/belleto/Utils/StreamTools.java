@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class StreamTools {
-    // 把输入流转换成字符串
+    // 把输入流转换成字符串; null when reading fails
     public static String readInputStream(InputStream is) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
@@ -15,7 +15,6 @@ public class StreamTools {
             while ((length = is.read(buffer)) != -1) {
                 baos.write(buffer, 0, length);
             }
-            is.close();
             baos.close();
             byte b[] = baos.toByteArray();
             str = new String(b);
@@ -28,7 +27,13 @@ public class StreamTools {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            str = "获取失败";
+            str = null;
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return str;
     }

@@ -6,7 +6,8 @@ import android.view.Window;
 import android.widget.TextView;
 
 /**
- * A small modal dialog showing a message while a request runs.
+ * A small modal dialog showing a message while a request runs. Back closes it, so that a request
+ * that never answers (no network, a reply that is not JSON) leaves no screen stuck behind it.
  */
 public class CustomDialog extends Dialog {
 
@@ -17,6 +18,6 @@ public class CustomDialog extends Dialog {
         text.setText(message);
         text.setPadding(40, 40, 40, 40);
         setContentView(text);
-        setCancelable(false);
+        setCancelable(true);
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
 import android.support.v4.content.ContextCompat;
@@ -34,6 +33,7 @@ import com.belleto.Utils.WordWrapView;
 import com.belleto.View.CustomDialog;
 import com.zxing.activity.CaptureActivity;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,10 +105,10 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        customDialog.hide();
+                        customDialog.dismiss();
                         break;
                     case 2:
-                        saveDialog.hide();
+                        saveDialog.dismiss();
                         break;
 
                 }
@@ -151,7 +151,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
 
     public void initData() {
 
-        HttpUtils.doGetAsyn("http://api.parcel-service.example/?action=getmobile&token="
+        HttpUtils.doGetAsyn("https://api.parcel-service.example/?action=getmobile&token="
                 + myApplication.getToken(), new HttpUtils.CallBack() {
 
             @Override
@@ -162,15 +162,24 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
 
                 Mobile mobile;
                 mobile = gson.fromJson(result, Mobile.class);
-                List<Mobile.MobileBean> list = mobile.getMobile();
-
-                PinYin4j pinyin = new PinYin4j();
-
-                for (int i = 0; i < list.size(); i++) {
-
-                    String tempstr = String.valueOf(pinyin.getPinyin(list.get(i).getUsername()));
-                    phones.add(new Phone(list.get(i).getMobile(), list.get(i).getUsername(), tempstr));
+                final List<Mobile.MobileBean> list = mobile.getMobile();
+                if (list == null) {
+                    return;
                 }
+
+                // phones is the suggestions' list: it grows on the main thread, where the adapter reads it
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        PinYin4j pinyin = new PinYin4j();
+
+                        for (int i = 0; i < list.size(); i++) {
+
+                            String tempstr = String.valueOf(pinyin.getPinyin(list.get(i).getUsername()));
+                            phones.add(new Phone(list.get(i).getMobile(), list.get(i).getUsername(), tempstr));
+                        }
+                    }
+                });
 
             }
 
@@ -311,12 +320,12 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
             } else if (xm_value.length() <= 0) {
                 Toast.makeText(getApplicationContext(), "请输入姓名", Toast.LENGTH_SHORT).show();
             } else {
-                String url = "http://api.parcel-service.example/?action=save&token=" + myApplication.getToken();
+                String url = "https://api.parcel-service.example/?action=save&token=" + myApplication.getToken();
                 String params;
                 try {
                     saveDialog.show();
-                    params = "danhao=" + danhao_value + "&ename=" + ename_value + "&eid=" + eid_value + "&mobile=" + mobile_value + "&xm=" + xm_value
-                            + "&pack_attr=" + pack_attr_value;
+                    params = "danhao=" + URLEncoder.encode(danhao_value, "UTF-8") + "&ename=" + URLEncoder.encode(ename_value, "UTF-8") + "&eid=" + eid_value + "&mobile=" + mobile_value + "&xm=" + URLEncoder.encode(xm_value, "UTF-8")
+                            + "&pack_attr=" + URLEncoder.encode(pack_attr_value, "UTF-8");
                     HttpUtils.doPostAsyn(url, params,new saveresult());
 
                 } catch (Exception e) {
@@ -343,9 +352,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(intent);
                 finish();
             } else if (result_message.getStatus() == 0) {
-                Looper.prepare();
                 T.showShort(getApplicationContext(), result_message.getInfo());
-                Looper.loop();
             } else {
                 finish();
 

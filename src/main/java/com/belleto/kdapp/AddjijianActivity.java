@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
 import android.support.v4.content.ContextCompat;
@@ -30,6 +29,7 @@ import com.belleto.Utils.T;
 import com.belleto.View.CustomDialog;
 import com.zxing.activity.CaptureActivity;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,10 +89,10 @@ public class AddjijianActivity extends BaseActivity implements View.OnClickListe
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        customDialog.hide();
+                        customDialog.dismiss();
                         break;
                     case 2:
-                        saveDialog.hide();
+                        saveDialog.dismiss();
                         break;
 
                 }
@@ -103,8 +103,8 @@ public class AddjijianActivity extends BaseActivity implements View.OnClickListe
         saveDialog=new CustomDialog(this, "正在执行……");
         customDialog = new CustomDialog(this, "数据加载中……");
         customDialog.show();
-        // initData fills phones in the background after the adapter is set in initView, so
-        // suggestions only cover the entries that have arrived by the time the user types.
+        // initData fills phones when its reply arrives, after the adapter is set in initView; the
+        // adapter's filter reads phones itself, so suggestions cover them from then on.
         initData();
         initView();
     }
@@ -145,15 +145,24 @@ public class AddjijianActivity extends BaseActivity implements View.OnClickListe
                 mHandler.obtainMessage(1,0).sendToTarget();
                 Gson gson=new Gson();
                 Mobile mobile=gson.fromJson(result,Mobile.class);
-                List<Mobile.MobileBean> mobile_act = mobile.getMobile();
-
-                PinYin4j pinyin=new PinYin4j();
-                // Each contact gets its name's pinyin as a third field, which is passed to
-                // PhoneAdapter along with the number and name.
-                for(int j=0;j<mobile_act.size();j++){
-                    String tempstr=String.valueOf(pinyin.getPinyin(mobile_act.get(j).getUsername()));
-                    phones.add(new Phone(mobile_act.get(j).getMobile(),mobile_act.get(j).getUsername(),tempstr));
+                final List<Mobile.MobileBean> mobile_act = mobile.getMobile();
+                if(mobile_act==null){
+                    return;
                 }
+
+                // phones is the suggestions' list: it grows on the main thread, where the adapter reads it
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        PinYin4j pinyin=new PinYin4j();
+                        // Each contact gets its name's pinyin as a third field, which is passed to
+                        // PhoneAdapter along with the number and name.
+                        for(int j=0;j<mobile_act.size();j++){
+                            String tempstr=String.valueOf(pinyin.getPinyin(mobile_act.get(j).getUsername()));
+                            phones.add(new Phone(mobile_act.get(j).getMobile(),mobile_act.get(j).getUsername(),tempstr));
+                        }
+                    }
+                });
 
 
 
@@ -260,11 +269,8 @@ public class AddjijianActivity extends BaseActivity implements View.OnClickListe
                 startActivity(intent);
                 finish();
             }else if(resultstatus==0){
-                // This callback runs on a thread without a Looper, so one is prepared here before
-                // showing the toast. Looper.loop blocks this thread from then on.
-                Looper.prepare();
+                // This callback runs on the request's own thread; T shows the toast on the main thread.
                 T.showShort(getApplicationContext(), result_message.getInfo());
-                Looper.loop();
             }else{
                 // After a save the screen reopens itself empty, keeping the chosen courier, and
                 // vibrates for 500 ms to confirm.
@@ -316,9 +322,8 @@ public class AddjijianActivity extends BaseActivity implements View.OnClickListe
                         try {
 
                             saveDialog.show();
-                            // Values go into the form body as they are, without URL encoding, so a
-                            // value containing & or = would break the fields on the server.
-                            HttpUtils.doPostAsyn(url, "danhao=" + danhao_value + "&ename=" + ename_value + "&eid=" + eid_value + "&mobile=" + mobile_value + "&xm=" + xm_value + "&zl=" + zl_value + "&yf=" + yf_value + "&cb=" + cb_value, new saveresult());
+                            // Typed values are URL-encoded, so that & or = in them can't break the form body.
+                            HttpUtils.doPostAsyn(url, "danhao=" + URLEncoder.encode(danhao_value, "UTF-8") + "&ename=" + URLEncoder.encode(ename_value, "UTF-8") + "&eid=" + eid_value + "&mobile=" + mobile_value + "&xm=" + URLEncoder.encode(xm_value, "UTF-8") + "&zl=" + URLEncoder.encode(zl_value, "UTF-8") + "&yf=" + URLEncoder.encode(yf_value, "UTF-8") + "&cb=" + URLEncoder.encode(cb_value, "UTF-8"), new saveresult());
 
 
                         } catch (Exception e) {

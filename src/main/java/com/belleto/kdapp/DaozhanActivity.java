@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.AppCompatButton;
 import android.util.TypedValue;
@@ -72,6 +71,7 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
                 LogUtils.i("下拉刷新");
                 p = 1;
                 data_list.clear();
+                myAdapter.notifyDataSetChanged();
                 getdata();
                 refreshView.stopRefresh();
                 lastRefreshTime = refreshView.getLastRefreshTime();
@@ -94,6 +94,15 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
+                        // the rows are added here, on the main thread, where the list reads them
+                        List<Search.DatalistBean> datalist = (List<Search.DatalistBean>) msg.obj;
+                        if(datalist == null) {
+                            refreshView.setLoadComplete(true);
+                        } else {
+                            for(int i=0;i<datalist.size();i++) {
+                                data_list.add(datalist.get(i));
+                            }
+                        }
                         myAdapter.notifyDataSetChanged();
                         break;
                     case 2:
@@ -110,7 +119,7 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
     private Handler mHandler;
     public void getdata() {
         String mobile_value = searchmobile.getText().toString().trim();
-        String url = "http://api.parcel-service.example/?action=list&p=" + p + "&keyword=" + Uri.encode(mobile_value) + "&status=0"+"&token="+myApplication.getToken();
+        String url = "https://api.parcel-service.example/?action=list&p=" + p + "&keyword=" + Uri.encode(mobile_value) + "&status=0"+"&token="+myApplication.getToken();
         HttpUtils.doGetAsyn(url, new searchresult());
 
     }
@@ -125,20 +134,9 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
                 finish();
             }else if(fromJson.getStatus() == 0) {
-                Looper.prepare();
                 T.showShort(getApplicationContext(), "查无包裹！");
-                Looper.loop();
             }else{
-                List<Search.DatalistBean> datalist = fromJson.getDatalist();
-                if(datalist == null) {
-                    refreshView.setLoadComplete(true);
-                } else {
-                    for(int i=0;i<datalist.size();i++) {
-                        data_list.add(datalist.get(i));
-                    }
-                }
-
-                mHandler.obtainMessage(1, 0).sendToTarget();
+                mHandler.obtainMessage(1, fromJson.getDatalist()).sendToTarget();
                 mHandler.obtainMessage(2,fromJson.getInfo()).sendToTarget();
 
             }
@@ -236,6 +234,7 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
                 holder.updatetime.setText(""+dataBean.getUpdatetime());
                 holder.smslayout.setVisibility(View.GONE);
                 }else {
+                    holder.chukulayout.setVisibility(View.GONE);
                     holder.smslayout.setVisibility(View.VISIBLE);
                 }
 
@@ -300,7 +299,7 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
                 currentBtn.setClickable(false);
 
                 String id = (String) currentBtn.getTag();
-                String url = "http://api.parcel-service.example/?action=resendsms&id=" + id+ "&token="+myApplication.getToken();
+                String url = "https://api.parcel-service.example/?action=resendsms&id=" + id+ "&token="+myApplication.getToken();
                 HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
                     @Override
                     public void onRequestComplete(String result) {
@@ -311,9 +310,7 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
                             startActivity(intent);
                             finish();
                         }else {
-                            Looper.prepare();
                             T.showShort(getApplicationContext(), fromJson.getInfo());
-                            Looper.loop();
 
                         }
                     }
@@ -349,7 +346,7 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
                 currentPosition = position;
                 currentBtn = Btn;
 
-                Search.DatalistBean dataBean = data_list.get(position);
+                final Search.DatalistBean dataBean = data_list.get(position);
                 dataBean.setStatus("1");
                 currentBtn.setText("已经出库");
                 currentBtn.setBackgroundResource(R.drawable.disabled);
@@ -359,7 +356,7 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
                 sbtn.setClickable(false);
 
                 String id = (String) currentBtn.getTag();
-                String url = "http://api.parcel-service.example/?action=qujian&ids=," + id+ "&token="+myApplication.getToken();
+                String url = "https://api.parcel-service.example/?action=qujian&ids=," + id+ "&token="+myApplication.getToken();
                 HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
                     @Override
                     public void onRequestComplete(String result) {
@@ -369,10 +366,18 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
                             Intent intent = new Intent(DaozhanActivity.this, LoginActivity.class);
                             startActivity(intent);
                             finish();
+                        }else if(result_message.getStatus() == 0) {
+                            // refused: the parcel is offered for check-out again
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dataBean.setStatus("0");
+                                    myAdapter.notifyDataSetChanged();
+                                }
+                            });
+                            T.showShort(getApplicationContext(), result_message.getInfo());
                         }else {
-                            Looper.prepare();
                             T.showShort(getApplicationContext(), "出库成功");
-                            Looper.loop();
                         }
 
                     }

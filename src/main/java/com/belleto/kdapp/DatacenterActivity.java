@@ -70,7 +70,7 @@ public class DatacenterActivity extends BaseActivity {
      }
     private Handler mHandler;
     private void initData() {
-        HttpUtils.doGetAsyn("http://api.parcel-service.example/?action=getdata&token="+myApplication.getToken(), new HttpUtils.CallBack() {
+        HttpUtils.doGetAsyn("https://api.parcel-service.example/?action=getdata&token="+myApplication.getToken(), new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {
                 mHandler.obtainMessage(1, result).sendToTarget();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.AppCompatButton;
 import android.view.LayoutInflater;
@@ -63,6 +62,7 @@ public class JijianlistActivity extends BaseActivity implements View.OnClickList
                 LogUtils.i("下拉刷新");
                 p=1;
                 data_list.clear();
+                myAdapter.notifyDataSetChanged();
                 getdata();
                 refreshView.stopRefresh();
                 lastRefreshTime = refreshView.getLastRefreshTime();
@@ -81,6 +81,14 @@ public class JijianlistActivity extends BaseActivity implements View.OnClickList
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
+                        // the rows are added here, on the main thread, where the list reads them
+                        List<Search.DatalistBean> datalist = (List<Search.DatalistBean>) msg.obj;
+                        if(datalist==null){refreshView.setLoadComplete(true); }
+                        else {
+                            for (int i = 0; i < datalist.size(); i++) {
+                                data_list.add(datalist.get(i));
+                            }
+                        }
                         myAdapter.notifyDataSetChanged();
                         break;
                     case 2:
@@ -95,7 +103,7 @@ public class JijianlistActivity extends BaseActivity implements View.OnClickList
     public void getdata() {
         //Activity中EditText的值
         String mobile_value = searchmobile.getText().toString().trim();
-        String url = "http://api.parcel-desk.example/?action=jijianlist&p=" + p + "&keyword=" + mobile_value + "&status=0&token=" + myApplication.getToken();
+        String url = "https://api.parcel-desk.example/?action=jijianlist&p=" + p + "&keyword=" + Uri.encode(mobile_value) + "&status=0&token=" + myApplication.getToken();
         HttpUtils.doGetAsyn(url, new searchresult());
     }
 
@@ -191,18 +199,9 @@ public class JijianlistActivity extends BaseActivity implements View.OnClickList
                 finish();
             }else{
                 if(search_message.getStatus()==0){
-                    Looper.prepare();
                     T.showShort(getApplicationContext(), "查无包裹！");
-                    Looper.loop();
                 }else{
-                    List<Search.DatalistBean> datalist = search_message.getDatalist();
-                    if(datalist==null){refreshView.setLoadComplete(true); }
-                    else {
-                        for (int i = 0; i < datalist.size(); i++) {
-                            data_list.add(datalist.get(i));
-                        }
-                    }
-                    Message m1 = mHandler.obtainMessage(1, 0);
+                    Message m1 = mHandler.obtainMessage(1, search_message.getDatalist());
                     m1.sendToTarget();
                     Message m2 = mHandler.obtainMessage(2, search_message.getInfo());
                     m2.sendToTarget();

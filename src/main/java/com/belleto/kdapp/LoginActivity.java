@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -109,7 +108,7 @@ public class LoginActivity extends BaseActivity {
                             T.showShort(getApplicationContext(), "密码不能为空");
                         }else{
                             if(usernamestrvalue!=null && passwordvalue!=null){
-                                String url = "http://api.parcel-desk.example/?action=login";
+                                String url = "https://api.parcel-desk.example/?action=login";
                                 try {
                                     HttpUtils.doPostAsyn(
                                             url,
@@ -130,9 +129,7 @@ public class LoginActivity extends BaseActivity {
             Gson gson = new Gson();
             Login login = gson.fromJson(result, Login.class);
             if(login.getStatus()==0){
-                Looper.prepare();
                 T.showShort(getApplicationContext(), login.getInfo());
-                Looper.loop();
             }else{
                 // 要跳转到的大厅
                 SPUtils.put(getApplicationContext(),"token",login.getToken());

@@ -3,7 +3,6 @@ package com.belleto.kdapp;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -49,7 +48,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         // 取件：查出该手机号在库的包裹，交给取件页
-        String url = "http://api.parcel-service.example/?action=list&p=1&keyword=" + Uri.encode(mobile.getText().toString().trim())
+        String url = "https://api.parcel-service.example/?action=list&p=1&keyword=" + Uri.encode(mobile.getText().toString().trim())
                 + "&status=0&token=" + myApplication.getToken();
         HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
             @Override
@@ -59,9 +58,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     startActivity(new Intent(MainActivity.this, LoginActivity.class));
                     finish();
                 } else if (search.getStatus() == 0) {
-                    Looper.prepare();
                     T.showShort(getApplicationContext(), "查无包裹！");
-                    Looper.loop();
                 } else {
                     Intent intent = new Intent(MainActivity.this, QujianActivity.class);
                     intent.putExtra("list", (Serializable) search.getDatalist());

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.AppCompatButton;
 import android.view.LayoutInflater;
@@ -65,6 +64,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                 LogUtils.i("下拉刷新");
                 p=1;
                 data_list.clear();
+                myAdapter.notifyDataSetChanged();
                 getdata();
                 refreshView.stopRefresh();
                 lastRefreshTime = refreshView.getLastRefreshTime();
@@ -83,6 +83,14 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
+                        // the rows are added here, on the main thread, where the list reads them
+                        List<Search.DatalistBean> datalist = (List<Search.DatalistBean>) msg.obj;
+                        if(datalist==null){refreshView.setLoadComplete(true); }
+                        else {
+                            for (int i = 0; i < datalist.size(); i++) {
+                                data_list.add(datalist.get(i));
+                            }
+                        }
                         myAdapter.notifyDataSetChanged();
                         break;
                     case 2:
@@ -100,7 +108,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         if (mobile_value.length() != 0 && !mobile_value.matches(TEL_REGEX)) {
             Toast.makeText(getApplicationContext(), "请检查手机号码", Toast.LENGTH_SHORT).show();
         }else{
-            String url = "http://api.parcel-desk.example/?action=memberlist&p=" + p + "&keyword=" + mobile_value + "&token=" + myApplication.getToken();
+            String url = "https://api.parcel-desk.example/?action=memberlist&p=" + p + "&keyword=" + mobile_value + "&token=" + myApplication.getToken();
             HttpUtils.doGetAsyn(url, new searchresult());
         }
     }
@@ -202,12 +210,13 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
             }
             @Override
             public void onClick(View v) {
-                data_list.get(position).setStatus("1");
+                final Search.DatalistBean member = data_list.get(position);
+                member.setStatus("1");
                 Btn.setText("黑名单");
                 Btn.setBackgroundColor(Color.parseColor("#999999"));
                 Btn.setClickable(false);
                 String id = (String) Btn.getTag();
-                String url = "http://api.parcel-desk.example/?action=setuser&id="+id+"&token=" + myApplication.getToken();
+                String url = "https://api.parcel-desk.example/?action=setuser&id="+id+"&token=" + myApplication.getToken();
                 HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
                     @Override
                     public void onRequestComplete(String result) {
@@ -217,10 +226,18 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                             final Intent intent = new Intent(MemberActivity.this,LoginActivity.class);
                             startActivity(intent);
                             finish();
+                        }else if(result_message.getStatus()==0){
+                            // refused: the member is offered for the blacklist again
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    member.setStatus("0");
+                                    myAdapter.notifyDataSetChanged();
+                                }
+                            });
+                            T.showShort(getApplicationContext(), result_message.getInfo());
                         }else{
-                            Looper.prepare();
                             T.showShort(getApplicationContext(), "操作成功");
-                            Looper.loop();
                         }
                     }
                 });
@@ -238,18 +255,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                 finish();
             }else{
                 if(search_message.getStatus()==0){
-                    Looper.prepare();
                     T.showShort(getApplicationContext(), "查无会员！");
-                    Looper.loop();
                 }else{
-                    List<Search.DatalistBean> datalist = search_message.getDatalist();
-                    if(datalist==null){refreshView.setLoadComplete(true); }
-                    else {
-                        for (int i = 0; i < datalist.size(); i++) {
-                            data_list.add(datalist.get(i));
-                        }
-                    }
-                    Message m1 = mHandler.obtainMessage(1, 0);
+                    Message m1 = mHandler.obtainMessage(1, search_message.getDatalist());
                     m1.sendToTarget();
                     Message m2 = mHandler.obtainMessage(2, search_message.getInfo());
                     m2.sendToTarget();

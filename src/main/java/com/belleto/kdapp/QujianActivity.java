@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v7.widget.AppCompatButton;
 import android.view.LayoutInflater;
@@ -74,7 +73,7 @@ public class QujianActivity extends BaseActivity {
 				if (ids.size() == 0){
 					T.showShort(getApplicationContext(), "请选择要取走的包裹");
 				}else{
-					String url = "http://api.parcelapp.example/?action=qujian&ids=" + ids_str + "&token=" + myApplication.getToken();
+					String url = "https://api.parcelapp.example/?action=qujian&ids=" + ids_str + "&token=" + myApplication.getToken();
 					HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
 						@Override
 						public void onRequestComplete(String result) {
@@ -85,9 +84,7 @@ public class QujianActivity extends BaseActivity {
 								startActivity(intent);
 								finish();
 							}else if (result_message.getStatus() == 0){
-								Looper.prepare();
-								Toast.makeText(getApplicationContext(), result_message.getInfo(), Toast.LENGTH_LONG).show();
-								Looper.loop();
+								showLong(result_message.getInfo());
 								return;
 							}else{
 								finish();
@@ -95,9 +92,7 @@ public class QujianActivity extends BaseActivity {
 								startActivity(intent);
 								Vibrator myVibrator = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
 								myVibrator.vibrate(500);
-								Looper.prepare();
-								Toast.makeText(getApplicationContext(), result_message.getInfo(), Toast.LENGTH_LONG).show();
-								Looper.loop();
+								showLong(result_message.getInfo());
 							}
 						}
 					});
@@ -106,6 +101,16 @@ public class QujianActivity extends BaseActivity {
 			}
 		});
 
+	}
+
+	// request callbacks run on their own threads; the toast is shown on the main thread
+	private void showLong(final String message) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	public class MyAdapter extends BaseAdapter {
@@ -257,7 +262,7 @@ public class QujianActivity extends BaseActivity {
 				currentBtn.setClickable(false);
 				String id= (String) currentBtn.getTag();
 
-				String url = "http://api.parcelapp.example/?action=resendsms&id="+id+"&token="+myApplication.getToken();
+				String url = "https://api.parcelapp.example/?action=resendsms&id="+id+"&token="+myApplication.getToken();
 				HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
 					@Override
 					public void onRequestComplete(String result) {
@@ -270,9 +275,7 @@ public class QujianActivity extends BaseActivity {
 							startActivity(intent);
 							finish();
 						}else {
-							Looper.prepare();
 							T.showShort(getApplicationContext(),user.getInfo());
-							Looper.loop();
 						}
 
 					}

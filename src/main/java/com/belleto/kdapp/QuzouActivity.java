@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.AppCompatButton;
 import android.util.TypedValue;
@@ -111,6 +110,7 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 
 				p=1;
 				data_list.clear();
+				myAdapter.notifyDataSetChanged();
 				addTextToTopTextView(topText);
 
 				refreshView.stopRefresh();
@@ -132,6 +132,15 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 					case 1://更新数据
+						// the rows are added here, on the main thread, where the list reads them
+						List<Search.DatalistBean> datalistBeen = (List<Search.DatalistBean>) msg.obj;
+						if(datalistBeen == null){
+							refreshView.setLoadComplete(true);
+						}else{
+							for (int i = 0; i < datalistBeen.size(); i++) {
+								data_list.add(datalistBeen.get(i));
+							}
+						}
 						myAdapter.notifyDataSetChanged();
 						break;
 
@@ -176,7 +185,7 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 		getIntent();
 
 		String mobile_value = searchmobile.getText().toString().trim();
-		String url = "http://api.parcelapp.example/?action=list&p="+ p +"&keyword="+Uri.encode(mobile_value)+"&status=1&month="+String.valueOf(i)+"-"+String.valueOf(stepMonth)+"&token="+myApplication.getToken();
+		String url = "https://api.parcelapp.example/?action=list&p="+ p +"&keyword="+Uri.encode(mobile_value)+"&status=1&month="+String.valueOf(i)+"-"+String.valueOf(stepMonth)+"&token="+myApplication.getToken();
 		HttpUtils.doGetAsyn(url, new searchresult());
 
 	}
@@ -284,6 +293,7 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 					holder.updatetime.setText("" + dataBean.getUpdatetime());
 					holder.smslayout.setVisibility(View.GONE);
 				}else{
+					holder.chukulayout.setVisibility(View.GONE);
 					holder.smslayout.setVisibility(View.VISIBLE);
 				}
 
@@ -325,7 +335,7 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 				currentBtn.setClickable(false);
 				String id= (String) currentBtn.getTag();
 
-				String url = "http://api.parcelapp.example/?action=resendsms&id="+id+"&token="+myApplication.getToken();
+				String url = "https://api.parcelapp.example/?action=resendsms&id="+id+"&token="+myApplication.getToken();
 				HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
 					@Override
 					public void onRequestComplete(String result) {
@@ -338,9 +348,7 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 							startActivity(intent);
 							finish();
 						}else {
-							Looper.prepare();
 							T.showShort(getApplicationContext(),user.getInfo());
-							Looper.loop();
 						}
 
 					}
@@ -436,19 +444,9 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 				startActivity(intent);
 				finish();
 			}else if (data.getStatus() == 0){
-				Looper.prepare();
 				T.showShort(getApplicationContext(), "查无包裹！");
-				Looper.loop();
 			}else {
-				List<Search.DatalistBean> datalistBeen = data.getDatalist();
-				if(datalistBeen == null){
-					refreshView.setLoadComplete(true);
-				}else{
-					for (int i = 0; i < datalistBeen.size(); i++) {
-						data_list.add(datalistBeen.get(i));
-					}
-				}
-				mHandler.obtainMessage(1, 0).sendToTarget();
+				mHandler.obtainMessage(1, data.getDatalist()).sendToTarget();
 				mHandler.obtainMessage(2, data.getInfo()).sendToTarget();
 			}
 

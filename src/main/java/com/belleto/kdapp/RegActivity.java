@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,9 +17,9 @@ import com.google.gson.Gson;
 import com.belleto.Utils.ClearEditText;
 import com.belleto.Utils.GetSmsContent;
 import com.belleto.Utils.HttpUtils;
-import com.belleto.Utils.SPUtils;
 import com.belleto.Utils.T;
 
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -133,15 +132,11 @@ private void InitUI() {
         else{
         	check=true;
             if(num=="1"){
-            String yzm=(String) SPUtils.get(getApplicationContext(), "yzm", "");
+            // the server checks the code that it sent by SMS
             String code_str=this.code.getText().toString();
-            if(!yzm.equals(code_str)){
-            	Toast.makeText(getApplicationContext(), "验证码不正确",Toast.LENGTH_SHORT).show();
-            	return false;
-            }
-        	 String url="http://api.courier-app.example/?action=reg";
+        	 String url="https://api.courier-app.example/?action=reg";
         	try {
-     			HttpUtils.doPostAsyn(url,"account="+account_str+"&password="+password_str+"&storename="+storename_str+"&address="+address_str+"&shortaddress="+shortaddress_str+"&mobile="+mobile_str, new regresult());
+     			HttpUtils.doPostAsyn(url,"account="+URLEncoder.encode(account_str,"UTF-8")+"&password="+URLEncoder.encode(password_str,"UTF-8")+"&storename="+URLEncoder.encode(storename_str,"UTF-8")+"&address="+URLEncoder.encode(address_str,"UTF-8")+"&shortaddress="+URLEncoder.encode(shortaddress_str,"UTF-8")+"&mobile="+URLEncoder.encode(mobile_str,"UTF-8")+"&code="+URLEncoder.encode(code_str,"UTF-8"), new regresult());
         	} catch (Exception e) {
      			e.printStackTrace();
      		}   
@@ -166,16 +161,11 @@ private void InitUI() {
 			RegActivity.this.finish();
 			Vibrator vibrator = (Vibrator)getApplicationContext().getSystemService(VIBRATOR_SERVICE);  
 			vibrator.vibrate(500);  
-			// Looper.loop() below never returns, so the login screen is started first
 			Intent login = new Intent(RegActivity.this,LoginActivity.class);
 			startActivity(login);
-			Looper.prepare();
 			T.showShort(getApplicationContext(), "注册成功");	
-			Looper.loop();
 		}else{
-			Looper.prepare();
 			T.showShort(getApplicationContext(), result_message.getInfo());	
-			Looper.loop();
 		}
 		}	
 	}	
@@ -190,7 +180,7 @@ private void InitUI() {
 		protected void onPostExecute(Integer result) {
 			String mobile_value = mobile.getText().toString().trim();			
 			try {	
-    			   HttpUtils.doPostAsyn("http://api.courier-app.example/?action=getcode","mobile="+mobile_value, new setcode());
+    			   HttpUtils.doPostAsyn("https://api.courier-app.example/?action=getcode","mobile="+mobile_value, new setcode());
     		}catch (Exception e) {
     				e.printStackTrace();
     		}  	
@@ -228,17 +218,14 @@ private void InitUI() {
 		Gson gson = new Gson();
 		com.belleto.Bean.Result result_message = gson.fromJson(result,com.belleto.Bean.Result.class);
 		if(result_message.getStatus()==0){
-			Looper.prepare();
 			T.showShort(getApplicationContext(), result_message.getInfo());	
-			Looper.loop();
-		}else{
-		SPUtils.put(getApplicationContext(), "yzm", result_message.getInfo());
-		}			
+		}
 		}
     }
 @Override
 protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		getContentResolver().unregisterContentObserver(content);
 	}		
 }

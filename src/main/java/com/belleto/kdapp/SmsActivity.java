@@ -3,7 +3,6 @@ package com.belleto.kdapp;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -51,8 +50,8 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
 			if (api.isWXAppInstalled()) {
 				if (api.isWXAppSupportAPI()) {					
 					paybutton.setEnabled (false);						
-					dialog= ProgressDialog.show(this, "提示","正在提交订单");
-                	String url="http://api.courier-app.example/?action=order&token="+myApplication.getToken();
+					dialog= ProgressDialog.show(this, "提示","正在提交订单", false, true);
+                	String url="https://api.courier-app.example/?action=order&token="+myApplication.getToken();
                 try {
            			HttpUtils.doPostAsyn(url,"tiaoshu="+ts, new HttpUtils.CallBack() {	
 					@Override
@@ -63,9 +62,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
 					Gson gson = new Gson();
 					Xiadan result_message = gson.fromJson(result,Xiadan.class);
 					if(result_message.getStatus()==0){
-						Looper.prepare();
 						T.showShort(getApplicationContext(), result_message.getInfo());	
-						Looper.loop();
 						
 					}else{
 						req.appId = result_message.getAppid();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -91,7 +90,7 @@ public class UsersetActivity extends BaseActivity {
                   }
               }
           };        
-    String url1="http://api.courier-app.example/?action=getsmsparm&token="+myApplication.getToken();
+    String url1="https://api.courier-app.example/?action=getsmsparm&token="+myApplication.getToken();
     
     HttpUtils.doGetAsyn(url1, new setRadioButton());
 }
@@ -105,9 +104,7 @@ public class UsersetActivity extends BaseActivity {
 					startActivity(login);
 				 finish();
 				 }else{
-					Looper.prepare();
 					T.showShort(getApplicationContext(), result_message.getInfo());	
-					Looper.loop();
 				 }
 				}}
 			private class savedata implements View.OnClickListener{
@@ -138,24 +135,28 @@ public class UsersetActivity extends BaseActivity {
 				  /**
 				     * 密码变化 
 				  */
-				    if(!oldpassword_value.equals("")){ 
+				    if(!oldpassword_value.equals("") || !newpassword_value.equals("")){ 
 				     if(oldpassword_value.length()<=0){
 				    	 Toast.makeText(UsersetActivity.this.getApplicationContext(), "请输入当前密码",Toast.LENGTH_SHORT).show();
+				    	 return;
 				    	}	
 				     else if(newpassword_value.length()<8 || newpassword_value.length()>12){
 				    	 Toast.makeText(UsersetActivity.this.getApplicationContext(), "请检查新密码",Toast.LENGTH_SHORT).show();
+				    	 return;
 				      }
 				     else if(repassword_value.length()<8 || repassword_value.length()>12){
 				    	 Toast.makeText(UsersetActivity.this.getApplicationContext(), "请重复新密码",Toast.LENGTH_SHORT).show();
+				    	 return;
 				      }
 				     else if(!newpassword_value.equals(repassword_value)){
 				    	 Toast.makeText(UsersetActivity.this.getApplicationContext(), "新密码输入不一致",Toast.LENGTH_SHORT).show();
+				    	 return;
 				      }
 				     else{	 
-				      parm=parm+"&password1="+oldpassword_value+"&password2="+newpassword_value;
+				      parm=parm+"&password1="+Uri.encode(oldpassword_value)+"&password2="+Uri.encode(newpassword_value);
 				     }
 				    }
-				    String url="http://api.courier-app.example/?action=userset&token="+UsersetActivity.this.myApplication.getToken();
+				    String url="https://api.courier-app.example/?action=userset&token="+UsersetActivity.this.myApplication.getToken();
 				    try {
 		    			HttpUtils.doPostAsyn(url,parm, new saveresult());
 		    		}catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.belleto.Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -21,7 +22,7 @@ public class StreamToolsAndPinYinTest {
         assertEquals("{\"info\":\"入库成功\"}", read("{\"info\":\"入库成功\"}", "UTF-8"));
         assertEquals("<meta charset=gbk>驿站", read("<meta charset=gbk>驿站", "GBK"));
         assertEquals("<meta charset=gb2312>快递", read("<meta charset=gb2312>快递", "GB2312"));
-        assertEquals("获取失败", StreamTools.readInputStream(new InputStream() {
+        assertNull(StreamTools.readInputStream(new InputStream() {
             @Override
             public int read() throws IOException {
                 throw new IOException("reset");

@@ -106,7 +106,7 @@ public class AddActivityTest extends AppTestBase {
         Intent again = nextStarted();
         assertEquals(AddActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("韵达快递", again.getStringExtra("ename"));
-        String stock = call("http://api.parcel-service.example/?action=list&p=1&status=0&keyword=13912345678&token=" + token(), "");
+        String stock = call("https://api.parcel-service.example/?action=list&p=1&status=0&keyword=13912345678&token=" + token(), "");
         assertTrue(stock, stock.contains("\"info\":\"2\"") && stock.contains("YD1234567890") && stock.contains("\"attr\":\"袋子\""));
     }
 

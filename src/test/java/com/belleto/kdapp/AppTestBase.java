@@ -10,8 +10,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belleto.Utils.HttpUtils;
 import com.belleto.Utils.SPUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -31,17 +36,50 @@ import stubserver.StubServer;
 public abstract class AppTestBase {
     protected static final String PASSWORD = "secret123";
     protected String account;
+    private static final List<Throwable> CRASHES = new CopyOnWriteArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.start();
     }
 
+    /** On a device an exception on any thread ends the app: here it fails the test. */
+    @Before
+    public void recordCrashes() {
+        CRASHES.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> CRASHES.add(e));
+    }
+
+    @After
+    public void noThreadCrashedOrHangs() {
+        await(AppTestBase::requestsDone);
+        if (!CRASHES.isEmpty()) {
+            throw new AssertionError("a thread crashed", CRASHES.get(0));
+        }
+    }
+
+    /** No request thread is left: each reply was handled and its thread has ended. */
+    protected static boolean requestsDone() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(HttpUtils.class.getName())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** Runs the main looper until the condition holds, for 20 seconds at most (the first screen in a JVM is slow). */
     protected static void await(BooleanSupplier condition) {
+        await(condition, true);
+    }
+
+    /** runLooper false: waits with the main looper left alone, so what other threads did shows before it runs. */
+    protected static void await(BooleanSupplier condition, boolean runLooper) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (runLooper) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -56,12 +94,12 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The action leads to a toast with that text. */
+    /** The action leads to a toast with that text, and leaves no request thread behind. */
     protected static void assertToast(String expected, Runnable action) {
         ShadowToast.reset();
         action.run();
         try {
-            await(() -> ShadowToast.showedToast(expected));
+            await(() -> ShadowToast.showedToast(expected) && requestsDone());
         } catch (AssertionError e) {
             throw new AssertionError("no toast " + expected + ", last: " + ShadowToast.getTextOfLatestToast());
         }
@@ -110,21 +148,27 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The code in the newest SMS that the server sent to that phone. */
+    protected static String code(String mobile) {
+        return StubServer.sms(mobile).replaceAll(".*?(\\d{6}).*", "$1");
+    }
+
     protected static String token() {
         return (String) SPUtils.get(RuntimeEnvironment.getApplication(), "token", "");
     }
 
     /** Books a parcel in for that phone straight at the server. */
     protected static void bookIn(String mobile, String name) {
-        call("http://api.parcel-service.example/?action=save&token=" + token(),
+        call("https://api.parcel-service.example/?action=save&token=" + token(),
                 "danhao=YT" + System.nanoTime() + "&ename=中通快递&eid=2&mobile=" + mobile + "&xm=" + name + "&pack_attr=纸箱");
     }
 
     /** A new station registered at the server, logged in from LoginActivity: the hall. */
     protected MainActivity login() {
         account = "st" + System.nanoTime();
-        call("http://api.courier-app.example/?action=reg", "account=" + account + "&password=" + PASSWORD
-                + "&storename=测试驿站&address=幸福路1号&shortaddress=幸福路&mobile=13800000000");
+        call("https://api.courier-app.example/?action=getcode", "mobile=13800000000");
+        call("https://api.courier-app.example/?action=reg", "account=" + account + "&password=" + PASSWORD
+                + "&storename=测试驿站&address=幸福路1号&shortaddress=幸福路&mobile=13800000000&code=" + code("13800000000"));
         return loginAs(account, PASSWORD);
     }
 

@@ -58,6 +58,7 @@ public class DaozhanActivityTest extends AppTestBase {
         assertEquals(10, list.getAdapter().getCount());
         long before = refresh.getLastRefreshTime();
         drag(refresh, 100, 600);
+        assertEquals("the list is told that the pull cleared it", list.getAdapter().getCount(), list.getCount());
         await(() -> shows(list, 10) && refresh.getLastRefreshTime() > before);
 
         toBottom(list);
@@ -71,6 +72,8 @@ public class DaozhanActivityTest extends AppTestBase {
         assertEquals("没有更多了", footer.getText().toString());
         assertEquals(12, list.getAdapter().getCount());
         click(screen, R.id.search);
+        await(AppTestBase::requestsDone, false);
+        assertEquals("rows join the list on the main thread only", 0, list.getAdapter().getCount());
         await(() -> shows(list, 10) && footer.getText().toString().equals("上拉加载更多"));
     }
 
@@ -93,6 +96,9 @@ public class DaozhanActivityTest extends AppTestBase {
         DaozhanActivity daozhan = follow(DaozhanActivity.class);
         ListView list = (ListView) daozhan.findViewById(R.id.datalist);
         await(() -> shows(list, 2));
+        QuzouActivityTest.takeAll("13511112222");
+        assertToast("没有可取的包裹", () -> list.getAdapter().getView(1, null, list).findViewById(R.id.ckbutton).performClick());
+        assertEquals("包裹出库", text(list.getAdapter().getView(1, null, list), R.id.ckbutton));
         type(daozhan, R.id.searchmobile, "3333");
         click(daozhan, R.id.search);
         await(() -> shows(list, 1) && text(daozhan.getWindow().getDecorView(), R.id.count).equals("1"));
@@ -104,7 +110,7 @@ public class DaozhanActivityTest extends AppTestBase {
         assertEquals("已经重发", text(row, R.id.seasrchbutton));
         assertToast("出库成功", () -> row.findViewById(R.id.ckbutton).performClick());
         assertEquals("已经出库", text(row, R.id.ckbutton));
-        String taken = call("http://api.parcel-service.example/?action=list&p=1&status=1&keyword=13633334444&token=" + token(), "");
+        String taken = call("https://api.parcel-service.example/?action=list&p=1&status=1&keyword=13633334444&token=" + token(), "");
         assertTrue(taken, taken.contains("\"info\":\"1\""));
 
         row.findViewById(R.id.mobile).performClick();

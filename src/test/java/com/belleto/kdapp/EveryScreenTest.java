@@ -23,9 +23,12 @@ public class EveryScreenTest extends AppTestBase {
         SPUtils.put(RuntimeEnvironment.getApplication(), "token", "expired");
         for (Class<?> screen : new Class<?>[]{DaozhanActivity.class, QuzouActivity.class, JijianlistActivity.class,
                 MemberActivity.class}) {
-            follow(screen.asSubclass(BaseActivity.class), new Intent());
+            BaseActivity shown = follow(screen.asSubclass(BaseActivity.class), new Intent());
             follow(LoginActivity.class);
+            assertTrue(screen.getName(), shown.isFinishing());
         }
+        follow(AddActivity.class, new Intent());
+        follow(AddjijianActivity.class, new Intent());
         MainActivity hall = follow(MainActivity.class, new Intent());
         type(hall, R.id.mobile, "13700001111");
         click(hall, R.id.qujian);

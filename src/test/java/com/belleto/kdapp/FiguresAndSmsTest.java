@@ -20,9 +20,9 @@ public class FiguresAndSmsTest extends AppTestBase {
         for (int i = 0; i < 4; i++) {
             bookIn("13512340000", "冯一");
         }
-        String stock = call("http://api.parcel-service.example/?action=list&p=1&status=0&keyword=&token=" + token(), "");
+        String stock = call("https://api.parcel-service.example/?action=list&p=1&status=0&keyword=&token=" + token(), "");
         String id = stock.split("\"id\":\"")[1].split("\"")[0];
-        call("http://api.parcelapp.example/?action=qujian&ids=," + id + "&token=" + token(), "");
+        call("https://api.parcelapp.example/?action=qujian&ids=," + id + "&token=" + token(), "");
         click(hall, R.id.datacenter);
         DatacenterActivity data = follow(DatacenterActivity.class);
         await(() -> text(data.getWindow().getDecorView(), R.id.t_rk).equals("4"));

@@ -62,7 +62,7 @@ public class JijianTest extends AppTestBase {
     public void pullingTheSentListPages() {
         MainActivity hall = login();
         for (int i = 0; i < 12; i++) {
-            call("http://api.parcel-desk.example/?action=jijiansave&token=" + token(),
+            call("https://api.parcel-desk.example/?action=jijiansave&token=" + token(),
                     "danhao=JD" + i + "&ename=京东&eid=7&mobile=1860000" + (1000 + i) + "&xm=客户&zl=1&yf=10&cb=6");
         }
         click(hall, R.id.jijianlist);

@@ -42,16 +42,23 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checkbox_operate_data)).isChecked());
         ((CheckBox) qujian.findViewById(R.id.allselect)).setChecked(false);
         View row = list.getAdapter().getView(1, null, list);
+        assertToast("短信已重发", () -> row.findViewById(R.id.seasrchbutton).performClick());
         row.findViewById(R.id.checkbox_operate_data).performClick();
         String taken = text(row, R.id.daohao);
-        click(qujian, R.id.qujian);
+        assertToast("取件成功，共1件", () -> click(qujian, R.id.qujian));
         follow(MainActivity.class);
-        String stock = call("http://api.parcel-service.example/?action=list&p=1&status=0&keyword=13700001111&token=" + token(), "");
+        String stock = call("https://api.parcel-service.example/?action=list&p=1&status=0&keyword=13700001111&token=" + token(), "");
         assertTrue(stock, stock.contains("\"info\":\"1\"") && !stock.contains(taken));
 
         assertToast("查无包裹！", () -> {
             type(hall, R.id.mobile, "13600000000");
             click(hall, R.id.qujian);
         });
+        type(hall, R.id.mobile, "13900002222");
+        click(hall, R.id.qujian);
+        QujianActivity late = follow(QujianActivity.class);
+        QuzouActivityTest.takeAll("13900002222");
+        ((CheckBox) late.findViewById(R.id.allselect)).setChecked(true);
+        assertToast("没有可取的包裹", () -> click(late, R.id.qujian));
     }
 }

@@ -23,6 +23,8 @@ public class MemberActivityTest extends AppTestBase {
         type(member, R.id.searchmobile, "1331");
         assertToast("请检查手机号码", () -> click(member, R.id.search));
         assertEquals(0, rows.getAdapter().getCount());
+        type(member, R.id.searchmobile, "13900000000");
+        assertToast("查无会员！", () -> click(member, R.id.search));
         type(member, R.id.searchmobile, "13387654321");
         click(member, R.id.search);
         await(() -> rows.getAdapter().getCount() == 1);
@@ -31,7 +33,7 @@ public class MemberActivityTest extends AppTestBase {
         assertEquals("设为黑名单", text(row, R.id.ckbutton));
         assertToast("操作成功", () -> row.findViewById(R.id.ckbutton).performClick());
         assertEquals("黑名单", text(rows.getAdapter().getView(0, null, rows), R.id.ckbutton));
-        String members = call("http://api.parcel-desk.example/?action=memberlist&p=1&keyword=13387654321&token=" + token(), "");
+        String members = call("https://api.parcel-desk.example/?action=memberlist&p=1&keyword=13387654321&token=" + token(), "");
         assertTrue(members, members.contains("\"status\":\"1\""));
     }
 

@@ -10,15 +10,16 @@ import java.time.LocalDate;
 
 public class QuzouActivityTest extends AppTestBase {
 
-    private static void takeAll(String mobile) {
-        String stock = call("http://api.parcel-service.example/?action=list&p=1&status=0&keyword=" + mobile + "&token=" + token(), "");
+    /** Takes that phone's parcels at the server, as another counter would. */
+    static void takeAll(String mobile) {
+        String stock = call("https://api.parcel-service.example/?action=list&p=1&status=0&keyword=" + mobile + "&token=" + token(), "");
         StringBuilder ids = new StringBuilder();
         for (String part : stock.split("\"id\":\"")) {
             if (Character.isDigit(part.charAt(0))) {
                 ids.append(',').append(part, 0, part.indexOf('"'));
             }
         }
-        call("http://api.parcelapp.example/?action=qujian&ids=" + ids + "&token=" + token(), "");
+        call("https://api.parcelapp.example/?action=qujian&ids=" + ids + "&token=" + token(), "");
     }
 
     @Test

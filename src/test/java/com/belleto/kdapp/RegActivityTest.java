@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 public class RegActivityTest extends AppTestBase {
 
     /** The phone's SMS store, holding one message: the code that the server sent. */
@@ -74,14 +76,15 @@ public class RegActivityTest extends AppTestBase {
         assertToast("我们已发送一条验证短信到您的手机,请注意查收", () -> click(reg, R.id.getcode));
         assertFalse(reg.findViewById(R.id.getcode).isEnabled());
         await(() -> text(reg.getWindow().getDecorView(), R.id.getcode).endsWith("秒后重试"));
-        await(() -> !SPUtils.get(reg, "yzm", "").equals(""));
+        await(() -> StubServer.sms("13800138000") != null && requestsDone());
+        assertEquals("", SPUtils.get(reg, "yzm", ""));
 
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
         await(() -> text(reg.getWindow().getDecorView(), R.id.code).isEmpty());
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
-        SmsProvider.body = "【驿站】您的验证码为" + SPUtils.get(reg, "yzm", "") + "，5分钟内有效";
+        SmsProvider.body = StubServer.sms("13800138000");
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
-        await(() -> text(reg.getWindow().getDecorView(), R.id.code).equals(SPUtils.get(reg, "yzm", "")));
+        await(() -> text(reg.getWindow().getDecorView(), R.id.code).equals(code("13800138000")));
 
         assertToast("注册成功", () -> click(reg, R.id.reg));
         follow(LoginActivity.class);
