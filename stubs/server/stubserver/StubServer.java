@@ -57,8 +57,7 @@ public class StubServer {
     }
 
     private static boolean started;
-    private static final Map<String, String> SMS = new ConcurrentHashMap<>();
-    private final Map<String, String> codes = new HashMap<>();
+    private static final Map<String, String> CODES = new ConcurrentHashMap<>();
     private final Map<String, Station> stations = new HashMap<>();
     private final Map<String, Station> tokens = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -89,7 +88,7 @@ public class StubServer {
 
     /** The newest SMS sent to that phone, as its inbox would show it; null when none. */
     public static String sms(String mobile) {
-        return SMS.get(mobile);
+        return CODES.containsKey(mobile) ? "【驿站】您的验证码为" + CODES.get(mobile) + "，5分钟内有效" : null;
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -151,8 +150,7 @@ public class StubServer {
                     return reply(0, "请输入手机号码");
                 }
                 String code = String.format("%06d", random.nextInt(1000000));
-                codes.put(p.get("mobile"), code);
-                SMS.put(p.get("mobile"), "【驿站】您的验证码为" + code + "，5分钟内有效");
+                CODES.put(p.get("mobile"), code);
                 return reply(1, "验证码已发送");
             case "reg":
                 return register(p);
@@ -219,7 +217,7 @@ public class StubServer {
         if (account.isEmpty() || p.getOrDefault("password", "").isEmpty()) {
             return reply(0, "请填写账号和密码");
         }
-        String code = codes.get(p.getOrDefault("mobile", ""));
+        String code = CODES.get(p.getOrDefault("mobile", ""));
         if (code == null || !code.equals(p.get("code"))) {
             return reply(0, "验证码不正确");
         }
@@ -234,7 +232,6 @@ public class StubServer {
         s.shortaddress = p.getOrDefault("shortaddress", "");
         s.mobile = p.getOrDefault("mobile", "");
         stations.put(account, s);
-        codes.remove(s.mobile);
         return reply(1, "注册成功");
     }
 
