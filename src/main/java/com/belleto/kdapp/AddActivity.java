@@ -128,8 +128,8 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ename:
-                Intent mapintent = new Intent(this, ExpressActivity.class);
-                startActivityForResult(mapintent, 1);
+                Intent expressIntent = new Intent(this, ExpressActivity.class);
+                startActivityForResult(expressIntent, 1);
                 break;
         }
     }
@@ -175,8 +175,8 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
 
                         for (int i = 0; i < list.size(); i++) {
 
-                            String tempstr = String.valueOf(pinyin.getPinyin(list.get(i).getUsername()));
-                            phones.add(new Phone(list.get(i).getMobile(), list.get(i).getUsername(), tempstr));
+                            String initials = String.valueOf(pinyin.getPinyin(list.get(i).getUsername()));
+                            phones.add(new Phone(list.get(i).getMobile(), list.get(i).getUsername(), initials));
                         }
                     }
                 });
@@ -189,7 +189,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 初始化表单数据
      */
-    public void initFrom() {
+    public void initForm() {
         this.mobile.setText("");
         this.xm.setText("");
         for (int i = 0; i < this.wordWrapView.getChildCount(); i++) {
@@ -268,13 +268,13 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
     private class danhao_drawable_listener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            Drawable temp_drawable = danhao.getCompoundDrawables()[2];
-            if (temp_drawable != null && (event.getAction() == MotionEvent.ACTION_UP)) {
+            Drawable rightDrawable = danhao.getCompoundDrawables()[2];
+            if (rightDrawable != null && (event.getAction() == MotionEvent.ACTION_UP)) {
                 if (event.getX() > (danhao.getWidth()
                         - danhao.getPaddingRight()
-                        - temp_drawable.getIntrinsicWidth())) {
+                        - rightDrawable.getIntrinsicWidth())) {
                     //扫描前初始化表单数据
-                    initFrom();
+                    initForm();
 
                     Intent openCameraIntent = new Intent(AddActivity.this, CaptureActivity.class);
                     startActivityForResult(openCameraIntent, 0);

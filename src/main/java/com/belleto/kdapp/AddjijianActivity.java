@@ -145,8 +145,8 @@ public class AddjijianActivity extends BaseActivity implements View.OnClickListe
                 mHandler.obtainMessage(1,0).sendToTarget();
                 Gson gson=new Gson();
                 Mobile mobile=gson.fromJson(result,Mobile.class);
-                final List<Mobile.MobileBean> mobile_act = mobile.getMobile();
-                if(mobile_act==null){
+                final List<Mobile.MobileBean> list = mobile.getMobile();
+                if(list==null){
                     return;
                 }
 
@@ -157,9 +157,9 @@ public class AddjijianActivity extends BaseActivity implements View.OnClickListe
                         PinYin4j pinyin=new PinYin4j();
                         // Each contact gets its name's pinyin as a third field, which is passed to
                         // PhoneAdapter along with the number and name.
-                        for(int j=0;j<mobile_act.size();j++){
-                            String tempstr=String.valueOf(pinyin.getPinyin(mobile_act.get(j).getUsername()));
-                            phones.add(new Phone(mobile_act.get(j).getMobile(),mobile_act.get(j).getUsername(),tempstr));
+                        for(int j=0;j<list.size();j++){
+                            String initials=String.valueOf(pinyin.getPinyin(list.get(j).getUsername()));
+                            phones.add(new Phone(list.get(j).getMobile(),list.get(j).getUsername(),initials));
                         }
                     }
                 });
@@ -176,7 +176,7 @@ public class AddjijianActivity extends BaseActivity implements View.OnClickListe
      * Clears the waybill and recipient fields but keeps the courier fields, so the same courier
      * carries over to the next parcel.
      */
-    public void initFrom()
+    public void initForm()
     {
         danhao.setText("");
         mobile.setText("");
@@ -219,15 +219,15 @@ public class AddjijianActivity extends BaseActivity implements View.OnClickListe
         {
             // Index 2 of getCompoundDrawables is the right-hand drawable; the focus listener sets
             // it to the scan icon.
-            Drawable temp_drawable = danhao.getCompoundDrawables()[2];//获取最右边的Drawable
-            if(temp_drawable == null) { //未设置DrawableRight直接返回false
+            Drawable rightDrawable = danhao.getCompoundDrawables()[2];//获取最右边的Drawable
+            if(rightDrawable == null) { //未设置DrawableRight直接返回false
                 return false;
             }
             if(event.getAction()==MotionEvent.ACTION_UP){
                 // Only a release inside the icon strip counts. Example: width 600, right padding
                 // 20 and icon width 80 give a hit when x is above 500.
-                if(event.getX()>(danhao.getWidth()-danhao.getPaddingRight()-temp_drawable.getIntrinsicWidth())){
-                    initFrom();
+                if(event.getX()>(danhao.getWidth()-danhao.getPaddingRight()-rightDrawable.getIntrinsicWidth())){
+                    initForm();
 
                     Intent openCameraIntent = new Intent(AddjijianActivity.this,CaptureActivity.class);
                     startActivityForResult(openCameraIntent, 0);

@@ -128,16 +128,16 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onRequestComplete(String result) {
             Gson gson = new Gson();
-            Search fromJson = gson.fromJson(result, Search.class);
-            if(fromJson.getStatus() == -1) {
+            Search search_message = gson.fromJson(result, Search.class);
+            if(search_message.getStatus() == -1) {
                 Intent intent =new Intent(DaozhanActivity.this,LoginActivity.class);
                 startActivity(intent);
                 finish();
-            }else if(fromJson.getStatus() == 0) {
+            }else if(search_message.getStatus() == 0) {
                 T.showShort(getApplicationContext(), "查无包裹！");
             }else{
-                mHandler.obtainMessage(1, fromJson.getDatalist()).sendToTarget();
-                mHandler.obtainMessage(2,fromJson.getInfo()).sendToTarget();
+                mHandler.obtainMessage(1, search_message.getDatalist()).sendToTarget();
+                mHandler.obtainMessage(2,search_message.getInfo()).sendToTarget();
 
             }
         }
@@ -195,7 +195,7 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
                 holder.bhtextview = (TextView) convertView.findViewById(R.id.bhtextview);
                 holder.bianhao = (TextView) convertView.findViewById(R.id.bianhao);
                 holder.ename = (TextView) convertView.findViewById(R.id.ename);
-                holder.daohao = (TextView) convertView.findViewById(R.id.daohao);
+                holder.danhao = (TextView) convertView.findViewById(R.id.daohao);
                 holder.name = (TextView) convertView.findViewById(R.id.name);
                 holder.mobile = (TextView) convertView.findViewById(R.id.mobile);
                 holder.wx_status = (ImageView) convertView.findViewById(R.id.wx_status);
@@ -205,7 +205,7 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
                 holder.chukulayout = (GridLayout) convertView.findViewById(R.id.chukulayout);
                 holder.smslayout = (GridLayout) convertView.findViewById(R.id.smslayout);
                 holder.updatetime = (TextView) convertView.findViewById(R.id.updatetime);
-                holder.seasrchbutton = (Button) convertView.findViewById(R.id.seasrchbutton);
+                holder.resendbutton = (Button) convertView.findViewById(R.id.seasrchbutton);
                 holder.ckbutton = (Button) convertView.findViewById(R.id.ckbutton);
                 convertView.setTag(holder);
             } else {
@@ -224,7 +224,7 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
                 holder.bhtextview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
                 holder.bianhao.setText("" + dataBean.getBianhao());
                 holder.ename.setText("" + dataBean.getExpressname());
-                holder.daohao.setText("" + dataBean.getDanhao());
+                holder.danhao.setText("" + dataBean.getDanhao());
                 holder.name.setText("" + dataBean.getXm());
                 holder.mobile.setText("" + dataBean.getMobile());
                 holder.mobile.setOnClickListener(new callbtnListener(dataBean.getMobile()));
@@ -238,8 +238,8 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
                     holder.smslayout.setVisibility(View.VISIBLE);
                 }
 
-                holder.seasrchbutton.setTag(dataBean.getId());
-                holder.seasrchbutton.setOnClickListener(new btnListener(position, holder.seasrchbutton));
+                holder.resendbutton.setTag(dataBean.getId());
+                holder.resendbutton.setOnClickListener(new btnListener(position, holder.resendbutton));
 
                 holder.ckbutton.setTag(dataBean.getId());
 
@@ -255,21 +255,21 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
                     }
 
                 if (dataBean.getStatus().equals("1")) {
-                    holder.seasrchbutton.setText("已经出库");
-                    holder.seasrchbutton.setBackgroundResource(R.drawable.disabled);
-                    holder.seasrchbutton.setClickable(false);
+                    holder.resendbutton.setText("已经出库");
+                    holder.resendbutton.setBackgroundResource(R.drawable.disabled);
+                    holder.resendbutton.setClickable(false);
                     holder.ckbutton.setText("已经出库");
                     holder.ckbutton.setBackgroundResource(R.drawable.disabled);
                     holder.ckbutton.setClickable(false);
                 }else{
-                    holder.seasrchbutton.setText("重发短信");
-                    holder.seasrchbutton.setBackgroundResource(R.drawable.button);
-                    holder.seasrchbutton.setClickable(true);
-                    holder.seasrchbutton.setOnClickListener(new btnListener(position, holder.seasrchbutton));
+                    holder.resendbutton.setText("重发短信");
+                    holder.resendbutton.setBackgroundResource(R.drawable.button);
+                    holder.resendbutton.setClickable(true);
+                    holder.resendbutton.setOnClickListener(new btnListener(position, holder.resendbutton));
                     holder.ckbutton.setText("包裹出库");
                     holder.ckbutton.setBackgroundResource(R.drawable.button);
                     holder.ckbutton.setClickable(true);
-                    holder.ckbutton.setOnClickListener(new ckbtnListener(position, holder.ckbutton, holder.seasrchbutton));
+                    holder.ckbutton.setOnClickListener(new ckbtnListener(position, holder.ckbutton, holder.resendbutton));
                 }
                 if((dataBean.getAttr() !=null )&&( !dataBean.getAttr().equals(""))){
                     holder.attrlayout.setVisibility(View.VISIBLE);
@@ -304,13 +304,13 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onRequestComplete(String result) {
                         Gson gson = new Gson();
-                        Result fromJson = gson.fromJson(result, Result.class);
-                        if(fromJson.getStatus() == -1) {
+                        Result result_message = gson.fromJson(result, Result.class);
+                        if(result_message.getStatus() == -1) {
                             Intent intent = new Intent(DaozhanActivity.this, LoginActivity.class);
                             startActivity(intent);
                             finish();
                         }else {
-                            T.showShort(getApplicationContext(), fromJson.getInfo());
+                            T.showShort(getApplicationContext(), result_message.getInfo());
 
                         }
                     }
@@ -334,11 +334,11 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
 
             private int position;
             private  Button Btn;
-            private Button sbtn;
-            public ckbtnListener(int position, Button currentBtn, Button seasrchbutton){
+            private Button resendBtn;
+            public ckbtnListener(int position, Button currentBtn, Button resendbutton){
                 this.position = position;
                 this.Btn = currentBtn;
-                this.sbtn = seasrchbutton;
+                this.resendBtn = resendbutton;
             }
 
             public void onClick(View v) {
@@ -351,9 +351,9 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
                 currentBtn.setText("已经出库");
                 currentBtn.setBackgroundResource(R.drawable.disabled);
                 currentBtn.setClickable(false);
-                sbtn.setText("已经出库");
-                sbtn.setBackgroundResource(R.drawable.disabled);
-                sbtn.setClickable(false);
+                resendBtn.setText("已经出库");
+                resendBtn.setBackgroundResource(R.drawable.disabled);
+                resendBtn.setClickable(false);
 
                 String id = (String) currentBtn.getTag();
                 String url = "https://api.parcel-service.example/?action=qujian&ids=," + id+ "&token="+myApplication.getToken();
@@ -361,7 +361,7 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onRequestComplete(String result) {
                         Gson gson = new Gson();
-                        com.belleto.Bean.Result result_message = gson.fromJson(result, Result.class);
+                        Result result_message = gson.fromJson(result, Result.class);
                         if(result_message.getStatus() == -1) {
                             Intent intent = new Intent(DaozhanActivity.this, LoginActivity.class);
                             startActivity(intent);
@@ -390,7 +390,7 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
             TextView bhtextview;
             TextView bianhao;
             TextView ename;
-            TextView daohao;
+            TextView danhao;
             TextView name;
             TextView mobile;
             ImageView wx_status;
@@ -401,7 +401,7 @@ public class DaozhanActivity extends BaseActivity implements View.OnClickListene
             LinearLayout addtimelayout;
             GridLayout chukulayout;
             GridLayout smslayout;
-            Button seasrchbutton;
+            Button resendbutton;
             Button ckbutton;
         }
     }

@@ -150,7 +150,7 @@ public class JijianlistActivity extends BaseActivity implements View.OnClickList
                 convertView = inflater.inflate(
                         R.layout.jijiandatalist, null);
                 holder.ename = (TextView) convertView.findViewById(R.id.ename);
-                holder.daohao = (TextView) convertView.findViewById(R.id.daohao);
+                holder.danhao = (TextView) convertView.findViewById(R.id.daohao);
                 holder.name = (TextView) convertView.findViewById(R.id.name);
                 holder.mobile = (TextView) convertView.findViewById(R.id.mobile);
                 holder.addtime  = (TextView) convertView.findViewById(R.id.addtime);
@@ -163,7 +163,7 @@ public class JijianlistActivity extends BaseActivity implements View.OnClickList
             final Search.DatalistBean dataBean = data_list.get(position);
             if (dataBean != null) {
                 holder.ename.setText("" + dataBean.getExpressname());
-                holder.daohao.setText("" + dataBean.getDanhao());
+                holder.danhao.setText("" + dataBean.getDanhao());
                 holder.name.setText("" + dataBean.getXm());
                 holder.mobile.setText("" + dataBean.getMobile());
                 holder.mobile.setOnClickListener(new callbtnListener(dataBean.getMobile()));
@@ -174,7 +174,7 @@ public class JijianlistActivity extends BaseActivity implements View.OnClickList
             return convertView;
         }
         private class ViewHolder {
-            TextView ename,daohao,name,mobile,addtime,zl,yf;
+            TextView ename,danhao,name,mobile,addtime,zl,yf;
         }
         class callbtnListener implements View.OnClickListener {
             private String mobile;

@@ -180,13 +180,13 @@ public class QujianActivity extends BaseActivity {
 				holder.addtime = (TextView) convertView.findViewById(R.id.addtime);
 				holder.bianhao = (TextView) convertView.findViewById(R.id.bianhao);
 				holder.ename = (TextView) convertView.findViewById(R.id.ename);
-				holder.daohao = (TextView) convertView.findViewById(R.id.daohao);
+				holder.danhao = (TextView) convertView.findViewById(R.id.daohao);
 				holder.name = (TextView) convertView.findViewById(R.id.name);
 				holder.mobile = (TextView) convertView.findViewById(R.id.mobile);
 				holder.attr = (TextView) convertView.findViewById(R.id.attr);
 				holder.attrlayout = (GridLayout) convertView.findViewById(R.id.attrlayout);
 				holder.smslayout = (GridLayout) convertView.findViewById(R.id.smslayout);
-				holder.seasrchbutton = (Button) convertView.findViewById(R.id.seasrchbutton);
+				holder.resendbutton = (Button) convertView.findViewById(R.id.seasrchbutton);
 
 				convertView.setTag(holder);
 			} else {
@@ -201,7 +201,7 @@ public class QujianActivity extends BaseActivity {
 				holder.addtime.setText("" + dataBean.getAddtime());
 				holder.bianhao.setText("" + dataBean.getBianhao());
 				holder.ename.setText("" + dataBean.getExpressname());
-				holder.daohao.setText("" + dataBean.getDanhao());
+				holder.danhao.setText("" + dataBean.getDanhao());
 				holder.name.setText("" + dataBean.getXm());
 				holder.mobile.setText("" + dataBean.getMobile());
 				holder.mobile.setOnClickListener(new callbtnListener(dataBean.getMobile()));
@@ -226,11 +226,11 @@ public class QujianActivity extends BaseActivity {
 					}
 				});
 
-				holder.seasrchbutton.setTag(dataBean.getId());
-				holder.seasrchbutton.setText("重发短信");
-				holder.seasrchbutton.setBackgroundResource(R.drawable.button);
-				holder.seasrchbutton.setClickable(true);
-				holder.seasrchbutton.setOnClickListener(new btnListener(position, holder.seasrchbutton));
+				holder.resendbutton.setTag(dataBean.getId());
+				holder.resendbutton.setText("重发短信");
+				holder.resendbutton.setBackgroundResource(R.drawable.button);
+				holder.resendbutton.setClickable(true);
+				holder.resendbutton.setOnClickListener(new btnListener(position, holder.resendbutton));
 
 				if(dataBean.getAttr() != null && !"".equals(dataBean.getAttr()) ){
 					holder.attrlayout.setVisibility(View.VISIBLE);
@@ -268,14 +268,14 @@ public class QujianActivity extends BaseActivity {
 					public void onRequestComplete(String result) {
 
 						Gson gson = new Gson();
-						Result user = gson.fromJson(result, Result.class);
+						Result result_message = gson.fromJson(result, Result.class);
 
-						if (user.getStatus() == -1){
+						if (result_message.getStatus() == -1){
 							Intent intent = new Intent(QujianActivity.this, LoginActivity.class);
 							startActivity(intent);
 							finish();
 						}else {
-							T.showShort(getApplicationContext(),user.getInfo());
+							T.showShort(getApplicationContext(),result_message.getInfo());
 						}
 
 					}
@@ -304,12 +304,12 @@ public class QujianActivity extends BaseActivity {
 	}
 
 	static class ViewHolder {
-		Button seasrchbutton;
+		Button resendbutton;
 		public TextView addtime;
 		public CheckBox checkboxOperateData;
 		public TextView bianhao;
 		public TextView ename;
-		public TextView daohao;
+		public TextView danhao;
 		public TextView name;
 		public TextView mobile;
 		public TextView attr;

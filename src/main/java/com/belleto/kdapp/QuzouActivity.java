@@ -133,12 +133,12 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 				switch (msg.what) {
 					case 1://更新数据
 						// the rows are added here, on the main thread, where the list reads them
-						List<Search.DatalistBean> datalistBeen = (List<Search.DatalistBean>) msg.obj;
-						if(datalistBeen == null){
+						List<Search.DatalistBean> datalist = (List<Search.DatalistBean>) msg.obj;
+						if(datalist == null){
 							refreshView.setLoadComplete(true);
 						}else{
-							for (int i = 0; i < datalistBeen.size(); i++) {
-								data_list.add(datalistBeen.get(i));
+							for (int i = 0; i < datalist.size(); i++) {
+								data_list.add(datalist.get(i));
 							}
 						}
 						myAdapter.notifyDataSetChanged();
@@ -159,24 +159,24 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 	public void addTextToTopTextView(TextView view) {
 		StringBuffer textDate = new StringBuffer();
 
-		int i = year_c + jumpYear;  //得到跳转<<到达的年份
+		int stepYear = year_c + jumpYear;  //得到跳转<<到达的年份
 		int stepMonth = month_c + jumpMonth;  //得到跳转到的月份
 
 		if (stepMonth > 0) {//月份为正，按12进位到年份
 			if (stepMonth % 12 == 0) {//处理以12整数倍的特殊情况
-				i = year_c + (stepMonth / 12 - 1);
+				stepYear = year_c + (stepMonth / 12 - 1);
 				stepMonth = 12;
 			} else {
-				i = year_c + (stepMonth / 12);   //同时年份变化
+				stepYear = year_c + (stepMonth / 12);   //同时年份变化
 				stepMonth = stepMonth % 12;      //得到变化以后的月份
 			}
 		} else {//月份不为正，退到之前的年份
-			i = year_c - 1 + stepMonth / 12;
+			stepYear = year_c - 1 + stepMonth / 12;
 			stepMonth = stepMonth % 12 + 12;
 		}
 
 
-		textDate.append(String.valueOf(i)).append("年").append(String.valueOf(stepMonth)).append("月").append("\t");
+		textDate.append(String.valueOf(stepYear)).append("年").append(String.valueOf(stepMonth)).append("月").append("\t");
 
 		view.setText(textDate);
 		view.setTextColor(Color.WHITE);
@@ -185,7 +185,7 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 		getIntent();
 
 		String mobile_value = searchmobile.getText().toString().trim();
-		String url = "https://api.parcelapp.example/?action=list&p="+ p +"&keyword="+Uri.encode(mobile_value)+"&status=1&month="+String.valueOf(i)+"-"+String.valueOf(stepMonth)+"&token="+myApplication.getToken();
+		String url = "https://api.parcelapp.example/?action=list&p="+ p +"&keyword="+Uri.encode(mobile_value)+"&status=1&month="+String.valueOf(stepYear)+"-"+String.valueOf(stepMonth)+"&token="+myApplication.getToken();
 		HttpUtils.doGetAsyn(url, new searchresult());
 
 	}
@@ -256,7 +256,7 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 				holder.bhtextview = (TextView) convertView.findViewById(R.id.bhtextview);
 				holder.bianhao = (TextView) convertView.findViewById(R.id.bianhao);
 				holder.ename = (TextView) convertView.findViewById(R.id.ename);
-				holder.daohao = (TextView) convertView.findViewById(R.id.daohao);
+				holder.danhao = (TextView) convertView.findViewById(R.id.daohao);
 				holder.name = (TextView) convertView.findViewById(R.id.name);
 				holder.mobile = (TextView) convertView.findViewById(R.id.mobile);
 				holder.attr = (TextView) convertView.findViewById(R.id.attr);
@@ -264,7 +264,7 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 				holder.chukulayout = (GridLayout) convertView.findViewById(R.id.chukulayout);
 				holder.smslayout = (GridLayout) convertView.findViewById(R.id.smslayout);
 				holder.updatetime = (TextView) convertView.findViewById(R.id.updatetime);
-				holder.seasrchbutton = (Button) convertView.findViewById(R.id.seasrchbutton);
+				holder.resendbutton = (Button) convertView.findViewById(R.id.seasrchbutton);
 
 				convertView.setTag(holder);
 			} else {
@@ -283,7 +283,7 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 				holder.bhtextview.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
 				holder.bianhao.setText("" + dataBean.getBianhao());
 				holder.ename.setText(""+dataBean.getExpressname());
-				holder.daohao.setText("" + dataBean.getDanhao());
+				holder.danhao.setText("" + dataBean.getDanhao());
 				holder.name.setText("" + dataBean.getXm());
 				holder.mobile.setText("" + dataBean.getMobile());
 				holder.mobile.setOnClickListener(new callbtnListener(dataBean.getMobile()));
@@ -297,11 +297,11 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 					holder.smslayout.setVisibility(View.VISIBLE);
 				}
 
-				holder.seasrchbutton.setTag(dataBean.getId());
-				holder.seasrchbutton.setText("重发短信");
-				holder.seasrchbutton.setBackgroundResource(R.drawable.button);
-				holder.seasrchbutton.setClickable(true);
-				holder.seasrchbutton.setOnClickListener(new btnListener(position, holder.seasrchbutton));
+				holder.resendbutton.setTag(dataBean.getId());
+				holder.resendbutton.setText("重发短信");
+				holder.resendbutton.setBackgroundResource(R.drawable.button);
+				holder.resendbutton.setClickable(true);
+				holder.resendbutton.setOnClickListener(new btnListener(position, holder.resendbutton));
 
 				if(dataBean.getAttr() != null && !"".equals(dataBean.getAttr()) ){
 					holder.attrlayout.setVisibility(View.VISIBLE);
@@ -341,14 +341,14 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 					public void onRequestComplete(String result) {
 
 						Gson gson = new Gson();
-						Result user = gson.fromJson(result, Result.class);
+						Result result_message = gson.fromJson(result, Result.class);
 
-						if (user.getStatus() == -1){
+						if (result_message.getStatus() == -1){
 							Intent intent = new Intent(QuzouActivity.this, LoginActivity.class);
 							startActivity(intent);
 							finish();
 						}else {
-							T.showShort(getApplicationContext(),user.getInfo());
+							T.showShort(getApplicationContext(),result_message.getInfo());
 						}
 
 					}
@@ -381,7 +381,7 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 			TextView bhtextview;
 			TextView bianhao;
 			TextView ename;
-			TextView daohao;
+			TextView danhao;
 			TextView name;
 			TextView mobile;
 			TextView attr;
@@ -389,7 +389,7 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 			GridLayout attrlayout;
 			GridLayout chukulayout;
 			GridLayout smslayout;
-			Button seasrchbutton;
+			Button resendbutton;
 		}
 
 	}
@@ -438,16 +438,16 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void onRequestComplete(String result) {
 			Gson gson = new Gson();
-			Search data = gson.fromJson(result, Search.class);
-			if (data.getStatus() == -1){
+			Search search_message = gson.fromJson(result, Search.class);
+			if (search_message.getStatus() == -1){
 				Intent intent = new Intent(QuzouActivity.this, LoginActivity.class);
 				startActivity(intent);
 				finish();
-			}else if (data.getStatus() == 0){
+			}else if (search_message.getStatus() == 0){
 				T.showShort(getApplicationContext(), "查无包裹！");
 			}else {
-				mHandler.obtainMessage(1, data.getDatalist()).sendToTarget();
-				mHandler.obtainMessage(2, data.getInfo()).sendToTarget();
+				mHandler.obtainMessage(1, search_message.getDatalist()).sendToTarget();
+				mHandler.obtainMessage(2, search_message.getInfo()).sendToTarget();
 			}
 
 

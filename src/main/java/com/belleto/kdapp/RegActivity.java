@@ -24,7 +24,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class RegActivity extends BaseActivity implements View.OnClickListener {
-	ClearEditText account, passowrd, storename, address,shortaddress,mobile,code;
+	ClearEditText account, password, storename, address,shortaddress,mobile,code;
 	 TimerTask task;
 	Button getcode,reg;
     private int time = 60;
@@ -41,7 +41,7 @@ protected void onCreate(Bundle savedInstanceState) {
 }
 private void InitUI() {
 	account=(ClearEditText) findViewById(R.id.account);
-	passowrd=(ClearEditText) findViewById(R.id.passowrd);
+	password=(ClearEditText) findViewById(R.id.passowrd);
 	storename=(ClearEditText) findViewById(R.id.storename);
 	address=(ClearEditText) findViewById(R.id.address);
 	shortaddress=(ClearEditText) findViewById(R.id.shortaddress);
@@ -72,7 +72,7 @@ private void InitUI() {
 		String storename_str=this.storename.getText().toString();//获取站点名称
 		String address_str=this.address.getText().toString();//获取地址
 		String shortaddress_str=this.shortaddress.getText().toString();
-		String password_str=this.passowrd.getText().toString();
+		String password_str=this.password.getText().toString();
 		String mobile_str=this.mobile.getText().toString();
 		
 		if(account_str==null || "".equals(account_str) || "".equals(account_str.trim())){

@@ -77,22 +77,22 @@ public class UsersetActivity extends BaseActivity {
 	     }                
       }  
    });
-          final RadioGroup sexRadioGroup = (RadioGroup)findViewById(R.id.radioGroup1);
+          final RadioGroup smsStyleRadioGroup = (RadioGroup)findViewById(R.id.radioGroup1);
           mHandler = new Handler() {
               @Override
               public void handleMessage(Message msg) {
                   switch (msg.what) {
                       case 1:
-                          sexRadioGroup.check((Integer) msg.obj);
+                          smsStyleRadioGroup.check((Integer) msg.obj);
                           break;
                       default:
                           break;
                   }
               }
           };        
-    String url1="https://api.courier-app.example/?action=getsmsparm&token="+myApplication.getToken();
+    String url="https://api.courier-app.example/?action=getsmsparm&token="+myApplication.getToken();
     
-    HttpUtils.doGetAsyn(url1, new setRadioButton());
+    HttpUtils.doGetAsyn(url, new setRadioButton());
 }
 		private class saveresult implements HttpUtils.CallBack{
 			 @Override
@@ -123,9 +123,9 @@ public class UsersetActivity extends BaseActivity {
 					* 短信方式变化
 					*/
 					String parm="1=1";
-					 final RadioGroup sexRadioGroup = (RadioGroup)findViewById(R.id.radioGroup1);
-					 for (int i = 0; i < sexRadioGroup.getChildCount(); i++) {
-				            RadioButton radioButton = (RadioButton)sexRadioGroup.getChildAt(i);
+					 final RadioGroup smsStyleRadioGroup = (RadioGroup)findViewById(R.id.radioGroup1);
+					 for (int i = 0; i < smsStyleRadioGroup.getChildCount(); i++) {
+				            RadioButton radioButton = (RadioButton)smsStyleRadioGroup.getChildAt(i);
 				            if (radioButton.isChecked()) {
 			                    String sendsmsstyle=String.valueOf(radioButton.getTag());
 			                    parm=parm+"&sendsmsstyle="+sendsmsstyle;
@@ -172,9 +172,9 @@ public class UsersetActivity extends BaseActivity {
 	        Result result_message = gson.fromJson(result,Result.class);
 	        if (result_message.getStatus()==1)
 	        {
-	            RadioGroup sexRadioGroup = (RadioGroup) findViewById(R.id.radioGroup1);
-	            for (int i = 0; i < sexRadioGroup.getChildCount(); i++) {
-	                RadioButton radioButton = (RadioButton) sexRadioGroup.getChildAt(i);         
+	            RadioGroup smsStyleRadioGroup = (RadioGroup) findViewById(R.id.radioGroup1);
+	            for (int i = 0; i < smsStyleRadioGroup.getChildCount(); i++) {
+	                RadioButton radioButton = (RadioButton) smsStyleRadioGroup.getChildAt(i);         
 	               if(radioButton.getTag().equals(result_message.getInfo())){
 	                // 利用handler更新UI
 	                mHandler.obtainMessage(1, radioButton.getId()).sendToTarget();                   
