@@ -40,8 +40,8 @@ public class PhoneAdapter extends BaseAdapter implements Filterable {
         pinYinAllList = new ArrayList<>();
         PinYin4j pinyin = new PinYin4j();
         for (int i = 0; i < phones.size(); i++) {
-            pinYinList.add(pinyin.getPinyin(phones.get(i).getName().toString()));
-            pinYinAllList.add(pinyin.getAllPinyin(phones.get(i).getName().toString()));
+            pinYinList.add(pinyin.getPinyin(phones.get(i).getName()));
+            pinYinAllList.add(pinyin.getAllPinyin(phones.get(i).getName()));
         }
     }
 

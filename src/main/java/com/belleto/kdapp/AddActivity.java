@@ -160,8 +160,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
 
                 Gson gson = new Gson();
 
-                Mobile mobile;
-                mobile = gson.fromJson(result, Mobile.class);
+                Mobile mobile = gson.fromJson(result, Mobile.class);
                 final List<Mobile.MobileBean> list = mobile.getMobile();
                 if (list == null) {
                     return;

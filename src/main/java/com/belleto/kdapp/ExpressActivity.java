@@ -2,6 +2,7 @@ package com.belleto.kdapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -38,7 +39,7 @@ public class ExpressActivity extends Activity {
             checkBox.setText(values[i]);
             checkBox.setTag(i);
             checkBox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-            checkBox.setTextColor(0xFF000000);
+            checkBox.setTextColor(Color.BLACK);
             checkBox.setBackgroundResource(R.drawable.nocheck);
             checkBox.setButtonDrawable(null);//去掉CheckBox本身图片
             checkBox.setOnClickListener(new OnChkClickEvent());

@@ -183,7 +183,7 @@ public class JijianlistActivity extends BaseActivity implements View.OnClickList
             }
             @Override
             public void onClick(View v) {
-                Intent callintent =  new Intent("android.intent.action.DIAL", Uri.parse("tel:" + mobile));
+                Intent callintent =  new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile));
                 startActivity(callintent);
             }
         }
@@ -201,10 +201,8 @@ public class JijianlistActivity extends BaseActivity implements View.OnClickList
                 if(search_message.getStatus()==0){
                     T.showShort(getApplicationContext(), "查无包裹！");
                 }else{
-                    Message m1 = mHandler.obtainMessage(1, search_message.getDatalist());
-                    m1.sendToTarget();
-                    Message m2 = mHandler.obtainMessage(2, search_message.getInfo());
-                    m2.sendToTarget();
+                    mHandler.obtainMessage(1, search_message.getDatalist()).sendToTarget();
+                    mHandler.obtainMessage(2, search_message.getInfo()).sendToTarget();
                 }
             }
         }

@@ -197,7 +197,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 //拨打电话
-                Intent callintent =  new Intent("android.intent.action.DIAL", Uri.parse("tel:" + mobile));
+                Intent callintent =  new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile));
                 startActivity(callintent);
             }
         }
@@ -257,10 +257,8 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                 if(search_message.getStatus()==0){
                     T.showShort(getApplicationContext(), "查无会员！");
                 }else{
-                    Message m1 = mHandler.obtainMessage(1, search_message.getDatalist());
-                    m1.sendToTarget();
-                    Message m2 = mHandler.obtainMessage(2, search_message.getInfo());
-                    m2.sendToTarget();
+                    mHandler.obtainMessage(1, search_message.getDatalist()).sendToTarget();
+                    mHandler.obtainMessage(2, search_message.getInfo()).sendToTarget();
                 }
             }
         }

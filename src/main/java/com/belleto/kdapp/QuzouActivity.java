@@ -176,16 +176,14 @@ public class QuzouActivity extends BaseActivity implements View.OnClickListener 
 		}
 
 
-		textDate.append(String.valueOf(stepYear)).append("年").append(String.valueOf(stepMonth)).append("月").append("\t");
+		textDate.append(stepYear).append("年").append(stepMonth).append("月").append("\t");
 
 		view.setText(textDate);
 		view.setTextColor(Color.WHITE);
 		view.setTypeface(Typeface.DEFAULT_BOLD);
 
-		getIntent();
-
 		String mobile_value = searchmobile.getText().toString().trim();
-		String url = "https://api.parcelapp.example/?action=list&p="+ p +"&keyword="+Uri.encode(mobile_value)+"&status=1&month="+String.valueOf(stepYear)+"-"+String.valueOf(stepMonth)+"&token="+myApplication.getToken();
+		String url = "https://api.parcelapp.example/?action=list&p="+ p +"&keyword="+Uri.encode(mobile_value)+"&status=1&month="+stepYear+"-"+stepMonth+"&token="+myApplication.getToken();
 		HttpUtils.doGetAsyn(url, new searchresult());
 
 	}

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.belleto.Bean.Result;
 import com.belleto.Utils.ClearEditText;
 import com.belleto.Utils.GetSmsContent;
 import com.belleto.Utils.HttpUtils;
@@ -156,7 +157,7 @@ private void InitUI() {
 		@Override
 		public void onRequestComplete(String result) {
 		Gson gson = new Gson();
-		com.belleto.Bean.Result result_message = gson.fromJson(result,com.belleto.Bean.Result.class);
+		Result result_message = gson.fromJson(result,Result.class);
 		if(result_message.getStatus()==1){
 			RegActivity.this.finish();
 			Vibrator vibrator = (Vibrator)getApplicationContext().getSystemService(VIBRATOR_SERVICE);  
@@ -216,7 +217,7 @@ private void InitUI() {
     	@Override
 		public void onRequestComplete(String result) {
 		Gson gson = new Gson();
-		com.belleto.Bean.Result result_message = gson.fromJson(result,com.belleto.Bean.Result.class);
+		Result result_message = gson.fromJson(result,Result.class);
 		if(result_message.getStatus()==0){
 			T.showShort(getApplicationContext(), result_message.getInfo());	
 		}
