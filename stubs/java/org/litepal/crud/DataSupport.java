@@ -94,13 +94,12 @@ public class DataSupport {
             databaseContext = LitePal.getContext();
             database = databaseContext.openOrCreateDatabase("litepal.db", Context.MODE_PRIVATE, null);
         }
-        SQLiteDatabase db = database;
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + table(modelClass)
                 + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field field : columns(modelClass)) {
             sql.append(", ").append(field.getName()).append(" TEXT");
         }
-        db.execSQL(sql.append(")").toString());
-        return db;
+        database.execSQL(sql.append(")").toString());
+        return database;
     }
 }
